@@ -1,0 +1,8 @@
+package de.dalvatec.event;
+
+public interface AppClosing {
+	
+	public abstract void appClosing();
+	public abstract void setListener(AppListener xListener);
+	
+}

@@ -1,0 +1,16 @@
+package de.dalvatec.numeric;
+
+/**
+ * An interface defining mathematical functions.
+ * 
+ */
+public interface Function
+{
+  /**
+   * Evaluates this function using the given input.
+   * 
+   * @param x The input vector.
+   * @return The result <i>f</i>(x).
+   */
+  double eval(GVector x);
+}

@@ -1,0 +1,16 @@
+package de.dalvatec.numeric;
+
+public class SingularMatrixException extends RuntimeException
+{
+
+  public SingularMatrixException()
+  {
+    super();
+  }
+
+  public SingularMatrixException(final String message)
+  {
+    super(message);
+  }
+
+}
