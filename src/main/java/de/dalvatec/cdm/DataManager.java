@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -237,7 +238,6 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
     tdm = new TourDataModel(tours,local.getBundleStr("tourTableHeader").split(";"));
     sorter = new TableSorter(tdm);
     jTabTours.setModel(sorter);
-    jTabTours.setModel(tdm);
     sorter.setTableHeader(jTabTours.getTableHeader());
     setTabTours(local.getBundleStr("tourTableHeader").split(";"));
     jTabTours.getModel().addTableModelListener(this);
@@ -417,7 +417,7 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
 
     if (col>0) {
 
-      TourDataModel model = (TourDataModel)e.getSource();
+      TourDataModel model = tdm;
       int modelRow = sorter.modelIndex(row);
       Object data = model.getValueAt(modelRow, col);
 
@@ -798,6 +798,7 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
 
                 if (tdm != null & rc == JOptionPane.YES_OPTION) {
                   tdm.clear();
+                  tours.clear();
                   setMenuEnabled("save", false);
                 }
               } // End if .. "miTabClear"
@@ -813,8 +814,12 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
                         local.getBundleStr("tourTableDelete"), local.getBundleStr("exportNoSelection"));
                   }
                   else {
-                    for (int n=this.getSelectedTabRows().length-1; n>=0; n--)
-                      tdm.removeRow(this.getSelectedTabRows()[n]);
+                    int[] rows = this.getSelectedTabRows();
+                    Arrays.sort(rows);
+                    for (int n=rows.length-1; n>=0; n--) {
+                      tdm.removeRow(rows[n]);
+                      tours.remove(rows[n]);
+                    }
 
                     if (tdm.getRowCount() == 0)
                       setMenuEnabled("save", false);

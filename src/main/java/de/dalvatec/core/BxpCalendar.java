@@ -448,7 +448,7 @@ public class BxpCalendar extends BxpPanel implements TourLogsDataChangeListener 
 		MaintenanceData tmpEntry;
 		String result = "";
 		for (int i = 0; i < maintenace.entries.size(); i++) {
-			tmpEntry = maintenace.entries.elementAt(i);
+			tmpEntry = maintenace.entries.get(i);
 			if (tmpEntry.getType() != 1) {
 				if (tmpEntry.getYearInt() == date.get(Calendar.YEAR) &&
 						tmpEntry.getMonthInt() == (date.get(Calendar.MONTH) + 1) &&

@@ -489,6 +489,7 @@ public class CCDeviceHandler {
                 logger.info   ("DD Offset: " + Utils.pad(memCell, 4) + "   ");
 
                 freememEqualStartdOfTour = false;
+                isTourData = false;
                 tours.add(tour);
             
                 System.out.println(tours.size() + " Tourname: " +  tour.getName() + "  " + tour.getStartDate() +

@@ -68,6 +68,7 @@ public class GPXWayPtReader extends WayPtReader implements ContentHandler {
     if(type.equals("wpt")){
       actLon = "0.0";
       actLat = "0.0";
+      actName = "";
       for (int i = 0; i < attrs.getLength(); i++) {
         if (attrs.getQName(i).equals("lon")) {
           actLon = attrs.getValue(i);

@@ -37,7 +37,6 @@ public class GPXWriter extends TrackWriter {
                     || (track.getMode() == Track.TrackMode.GPXRTE)) {
             topElement = "rte";
             subElement = "rtept";
-            segElement = "rteseg";
         }
         try {
             // Create builder.
@@ -88,7 +87,8 @@ public class GPXWriter extends TrackWriter {
             double avTemp = track.getAVTemp();   
             
             Element trk = doc.createElement(topElement);
-            Element trkseg = doc.createElement(segElement);
+            // route points are direct children of rte
+            Element trkseg = topElement.equals("rte") ? trk : doc.createElement(segElement);
             if (track.getName() != null && track.getName().length() > 0) {
                 Element trackname = doc.createElement("name");
                 Node tracknameText = doc.createTextNode(track.getName());
@@ -164,7 +164,8 @@ public class GPXWriter extends TrackWriter {
                     trkseg.appendChild(trkpt);                
                 }
             }
-            trk.appendChild(trkseg);
+            if (trkseg != trk)
+                trk.appendChild(trkseg);
             gpx.appendChild(trk);
                 
             // Output the XML.

@@ -158,12 +158,12 @@ public class TCXWriter extends TrackWriter {
 			activity.appendChild(lap);
 
 			Element totsecs = doc.createElement("TotalTimeSeconds");
-			lap.appendChild(totsecs);
+			lap.insertBefore(totsecs, lap.getFirstChild());
 			Node totsecsText = doc.createTextNode(String.valueOf(track.getTm()));
 			totsecs.appendChild(totsecsText);
 
 			Element totdst = doc.createElement("DistanceMeters");
-			lap.appendChild(totdst);
+			lap.insertBefore(totdst, totsecs.getNextSibling());
 			Node totdstText = doc.createTextNode(String.valueOf(track.getRealDst()));
 			totdst.appendChild(totdstText);
 

@@ -49,7 +49,7 @@ public class TextWriter extends TrackWriter
 						bw.newLine();
 					}
 					else if(fields[i].equals(FieldDate)) {
-						bw.write(Comment+" Date in DD.MM.YYYY");
+						bw.write(Comment+" Date in YYYYMMDD");
 						bw.newLine();
 					}
 					else if(fields[i].equals(FieldTime)) {
@@ -88,10 +88,10 @@ public class TextWriter extends TrackWriter
 							bw.write(track.getTrackPt(i).getName());
 						}
 						else if(fields[f].equals(FieldCadence)) {
-							bw.write(track.getTrackPt(i).getCadence());
+							bw.write(String.valueOf(track.getTrackPt(i).getCadence()));
 						}
 						else if(fields[f].equals(FieldPulse)) {
-							bw.write(track.getTrackPt(i).getPulse());
+							bw.write(String.valueOf(track.getTrackPt(i).getPulse()));
 						}
 						if(f < (fields.length-1))
 							bw.write(Separator);

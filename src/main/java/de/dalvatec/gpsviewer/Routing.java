@@ -1,5 +1,6 @@
 package de.dalvatec.gpsviewer;
 
+import de.dalvatec.core.DynToolBar;
 import de.dalvatec.gps.GeoUtils;
 import de.dalvatec.gps.Track;
 import de.dalvatec.resource.Localizer;

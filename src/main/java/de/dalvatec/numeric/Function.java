@@ -1,5 +1,7 @@
 package de.dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * An interface defining mathematical functions.
  * 

@@ -1,5 +1,7 @@
 package de.dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * A class implementing the gaussian kernel function.
  * 

@@ -1,5 +1,7 @@
 package de.dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * An interface defining kernel functions of the form <i>f</i>(<b>x</b><sub>1</sub>,<b>x</b><sub>2</sub>).
  * 

@@ -1,5 +1,7 @@
 package de.dalvatec.numeric;
 
+import javax.vecmath.GVector;
+
 /**
  * A function class for polynomial kernel functions.
  * <i>f</i>(<b>x</b><sub>1</sub>,<b>x</b><sub>2</sub>) =

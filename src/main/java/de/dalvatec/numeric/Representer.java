@@ -1,5 +1,8 @@
 package de.dalvatec.numeric;
 
+import javax.vecmath.GMatrix;
+import javax.vecmath.GVector;
+
 /**
  * An implementation of the Representer Theorem defining a function that spans an instance space by means of a kernel
  * function <i>K</i> and coefficients <i>coeffs</i>[0], <i>coeffs</i>[1],...

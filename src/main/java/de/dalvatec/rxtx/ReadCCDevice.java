@@ -77,7 +77,7 @@ public class ReadCCDevice extends Thread {
 				} else if (e.getMessage().startsWith("USERCANCEL")) {
 					bXpCdmEventCmd = "USERCANCEL";
 				} else {
-					bXpCdmEventCmd = "e.getMessage()";
+					bXpCdmEventCmd = e.getMessage();
 				}
 				
 				CreateMessages.createErrorMessage(this.comp, this.local.getBundleStr("serialPortError"), 

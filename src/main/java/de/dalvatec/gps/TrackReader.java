@@ -1,0 +1,76 @@
+package de.dalvatec.gps;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Base of the track readers. The static methods read a track file
+ * with the reader that handles its extension.
+ */
+public abstract class TrackReader extends DefaultHandler {
+	/** comma separated list of the file extensions the reader handles */
+	private final String extensions;
+
+	protected TrackReader(String extensions) {
+		this.extensions = extensions;
+	}
+
+	/**
+	 * Reads a track from the given reader.
+	 * @param br the reader of the file
+	 * @param filename the name of the file
+	 * @param args further arguments, e.g. the order of the fields
+	 * @return Track
+	 */
+	public abstract Track read(BufferedReader br, String filename, String[] args) throws Exception;
+
+	/**
+	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs).
+	 * @param filename name of the file or http URL
+	 * @return the track, or <code>null</code> for a file type no reader handles
+	 */
+	public static Track read(String filename) throws Exception {
+		return read(filename, null);
+	}
+
+	/**
+	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs).
+	 * @param filename name of the file or http URL
+	 * @param args the order of the fields of csv and text files, <code>null</code> for the default order
+	 * @return the track, or <code>null</code> for a file type no reader handles
+	 */
+	public static Track read(String filename, String[] args) throws Exception {
+		String ext = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
+		try (InputStream in = filename.startsWith("http:") ? new URL(filename).openStream() : new FileInputStream(filename)) {
+			if (ext.equals("tcx") || ext.equals("crs")) {
+				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+				// externe Entitaeten und DTDs nicht nachladen
+				saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				saxParserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				CRSReaderDH handler = new CRSReaderDH(filename);
+				saxParserFactory.newSAXParser().parse(new InputSource(in), handler);
+				Track track = handler.getTrack(0);
+				track.setMode(ext.equals("tcx") ? Track.TrackMode.TCX : Track.TrackMode.CRS);
+				return track;
+			}
+			for (TrackReader reader : new TrackReader[] {new GPXReader(), new KMLReader(), new TRKReader(),
+					new CSVReader(), new TextReader(), new FITReader()}) {
+				if (Arrays.asList(reader.extensions.split(",")).contains(ext)) {
+					// ISO-8859-1 keeps every byte, see CSVReader
+					return reader.read(new BufferedReader(new InputStreamReader(in, "ISO-8859-1")), filename, args);
+				}
+			}
+		}
+		return null;
+	}
+}
