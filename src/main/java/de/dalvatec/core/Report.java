@@ -1396,7 +1396,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener
 	        	for(j=0; j< numYears; j++)
 	        	{
 	        		valueF = (Float)model.getKms()[j].elementAt(m);
-	        		valueI = (Integer)model.getHms()[j].elementAt(m - 1);
+	        		valueI = (Integer)model.getHms()[j].elementAt(m);
 
 	        		// average
 	        		valueKmAV += valueF;

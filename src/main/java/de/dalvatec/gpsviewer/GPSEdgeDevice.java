@@ -148,7 +148,7 @@ public class GPSEdgeDevice {
             } else if ((activities2.exists()) && (activities2.canRead())) {
                 edgeType = EdgeType.EdgeFenix;
                 path2 = path + EdgeHistoryFenix;
-            } else if ((activities3.exists()) && (activities3.canRead())) {
+            } else if (path.contains(RoxName) && (activities3.canRead())) {
                 edgeType = EdgeType.Rox11;
                 path2 = path;
             } else {

@@ -396,6 +396,9 @@ public class MapPanel extends JPanel {
     // ------------------------------------------------------------------------------------------------
     public void updateTrack(Track argTrack, int altThereshold) {
         track.removeAllElements();
+        if (argTrack == null) {
+            return;
+        }
 
         double dst =  (int) argTrack.getRealDst();
         double hm = (int) argTrack.getHm(altThereshold);

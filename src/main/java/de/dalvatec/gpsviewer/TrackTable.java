@@ -651,7 +651,7 @@ public class TrackTable extends JPanel {
 				data[1] = "0.0";
 				data[2] = "0.0";
 				data[3] = "0.0";
-				data[4] = date.getTime().toString();
+				data[4] = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.GERMAN).format(date.getTime()) + " " + DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.GERMAN).format(date.getTime());
 				data[5] = "0";
 				data[6] = "0";
 				data[7] = "0";

@@ -90,7 +90,6 @@ public class Localizer {
 	public URL getDynToolURL(String res) {
 		String key = getDynMenuStr(res);
 		if (key != null) {
-			key = "resources/" + key;
 			return getURL(key);
 		} else
 			return null;
@@ -116,7 +115,7 @@ public class Localizer {
 			url = getImageURL(resName);
 			if (url == null) {
 				System.err.println("Missing Icon in icons.ini: " + resName);
-				url = getURL("resources/" + resName);
+				url = getURL(resName);
 			}
 		}
 		return url;
@@ -203,7 +202,7 @@ public class Localizer {
 			BufferedReader r = new BufferedReader(new InputStreamReader(ins));
 			Locale loc;
 			while ((inLine = r.readLine()) != null) {
-				loc = getLocaleForString(inLine.substring(14, inLine.lastIndexOf(".properties")));
+				loc = getLocaleForString(inLine.substring(9, inLine.lastIndexOf(".properties")));
 				langArray.add(loc);
 			}
 			r.close();
@@ -268,7 +267,7 @@ public class Localizer {
 			for (int fn = 0; fn < files.length; fn++) {
         String fname = files[fn];
         if (fname.startsWith("dalvatec_") && fname.endsWith(".properties")) {
-        	Locale loc = getLocaleForString(fname.substring(14, fname.lastIndexOf(".properties")));
+        	Locale loc = getLocaleForString(fname.substring(9, fname.lastIndexOf(".properties")));
         	if (!langArray.contains(loc))
         		langArray.add(loc);
         }

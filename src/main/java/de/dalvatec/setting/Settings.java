@@ -2716,6 +2716,10 @@ public int getActivityAVSType(String argActivityName)
 
   public void saveGPSViewer() {
     Hashtable<String, String> gpsData = new Hashtable<>();
+    gpsData.put("url", gpsviewerUrl);
+    gpsData.put("iconImage", gpsviewerIconImage);
+    gpsData.put("iconWidth", String.valueOf(gpsviewerIconWidth));
+    gpsData.put("iconHeight", String.valueOf(gpsviewerIconHeight));
     gpsData.put("tileProvider", String.valueOf(gpsviewerTileProvider));
     gpsData.put("tileProviderKey", String.valueOf(gpsviewerTileProviderKey));
     gpsData.put("homeLat", String.valueOf(gpsviewerHomeLat));

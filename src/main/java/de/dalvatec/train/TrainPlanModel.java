@@ -82,6 +82,7 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 	{
 		try
 		{
+			new java.io.File(filename).createNewFile();
 			iniFile = new IniFileHandler(filename);
 
 			Vector sections = iniFile.getSections();
@@ -191,11 +192,7 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 			changeMode = true;
 		}
 
-		int year = date.get(Calendar.YEAR);
-
-		// if date is already new year and KW is one of last year
-		if(date.get(Calendar.MONTH) <= java.util.Calendar.FEBRUARY && date.get(Calendar.WEEK_OF_YEAR) > 50)
-			year--;
+		int year = date.getWeekYear();
 		
 		saveTrainSection(te);
 
@@ -216,13 +213,9 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 
 		TrainEntry te = new TrainEntry(weekday[actDate.get(Calendar.DAY_OF_WEEK) - 1], actDate, sectionArray[1], sectionData);
 
-		String year =  String.valueOf(actDate.get(Calendar.YEAR));
+		String year =  String.valueOf(actDate.getWeekYear());
 		
-		// if date is already new year and KW is one of last year
-		if(actDate.get(Calendar.MONTH) <= java.util.Calendar.FEBRUARY && actDate.get(Calendar.WEEK_OF_YEAR) > 50)
-			year =  String.valueOf(actDate.get(Calendar.YEAR) - 1);
-		
-		TrainNode actNode = createTrainNode(year + " KW" + String.valueOf(actDate.get(Calendar.WEEK_OF_YEAR)), actDate);
+		TrainNode actNode = createTrainNode(year + " " + local.getBundleStr("trainKW") + String.valueOf(actDate.get(Calendar.WEEK_OF_YEAR)), actDate);
 		actNode.addChild(new TrainNode(te));
 	}
 
@@ -549,10 +542,7 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 		if(settings.getActActivity().equals(local.getBundleStr("reportAllActivities"))) actValue = settings.getDefaultActivity();
 		TrainEntry te = new TrainEntry(weekday[date.get(Calendar.DAY_OF_WEEK) - 1], date, actValue, new Hashtable());
 
-		int year = (date.get(Calendar.YEAR));
-		// if date is already new year and KW is one of last year
-		if(date.get(Calendar.MONTH) <= java.util.Calendar.FEBRUARY && date.get(Calendar.WEEK_OF_YEAR) > 50)
-			year--;
+		int year = date.getWeekYear();
 		
 		TrainNode actNode = createTrainNode(String.valueOf(year) + " " + local.getBundleStr("trainKW") + String.valueOf(date.get(Calendar.WEEK_OF_YEAR)), date);
 		saveTrainSection(te);
@@ -881,7 +871,7 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 
 		for (int n = 0; n < rootNode.getChildCount(); n++)
 		{
-			if(!rootNode.getChild(n).getEntry().isMilestone() && rootNode.getChild(n).getEntry().getKW() == date.get(Calendar.WEEK_OF_YEAR))
+			if(!rootNode.getChild(n).getEntry().isMilestone() && rootNode.getChild(n).getEntry().getKW() == date.get(Calendar.WEEK_OF_YEAR) && rootNode.getChild(n).getEntry().getCalendar().getWeekYear() == date.getWeekYear())
 			{
 				kwnode = rootNode.getChild(n);
 				boolean isUniq = false; 

@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -110,6 +111,7 @@ public class UIUtils {
 	public static JLabel createSeparatorLabel(String text) {
 		JLabel label = new JLabel(text);
 		label.setFont(label.getFont().deriveFont(Font.BOLD));
+		label.setHorizontalAlignment(SwingConstants.LEFT);
 		return label;
 	}
 

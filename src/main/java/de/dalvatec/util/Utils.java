@@ -712,6 +712,13 @@ public class Utils {
                 }
             }
         }
+        try {
+            // nrjavaserial brings its own native library: serial ports work where the gnu.io classes load
+            gnu.io.CommPortIdentifier.getPortIdentifiers();
+            isInstalled = true;
+        } catch (Throwable t) {
+            logger.info("no serial port support: " + t);
+        }
         return isInstalled;
     }
 
@@ -817,7 +824,7 @@ public class Utils {
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
-        final String[] listTourFiles = {"tours.dat", "maintanence.dat", "train.ini", "waypoints.dat", "collateral.dat"};
+        final String[] listTourFiles = {"workouts.csv", "maintanence.dat", "train.ini", "waypoints.dat", "collateral.dat"};
         ArrayList<String> fileNames = new ArrayList<String>();
         String[] filesToCopy = sourceFile.list();
         for (int i = 0, count = filesToCopy.length; i < count; i++) {
@@ -869,7 +876,7 @@ public class Utils {
             return;
         }
 
-        final String[] listTourFiles = {"tours.dat", "maintanence.dat", "train.ini", "waypoints.dat", "collateral.dat"};
+        final String[] listTourFiles = {"workouts.csv", "maintanence.dat", "train.ini", "waypoints.dat", "collateral.dat"};
         ArrayList<String> fileNames = new ArrayList<String>();
         String[] filesToDelete = sourceFile.list();
         for (int i = 0, count = filesToDelete.length; i < count; i++) {

@@ -227,7 +227,7 @@ public class DalvaTec extends JFrame implements AppNotify {
 	}
 
 	public static void main(String[] args) {
-		if (System.getProperty("java.version").substring(0, 5).compareTo("1.8.0") < 0) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (System.getProperty("java.specification.version").compareTo("1.8") < 0) { //$NON-NLS-1$ //$NON-NLS-2$
 			System.err
 					.println("DalvaTec must be run with a 1.8.0 or higher version Java VM!"); //$NON-NLS-1$
 			System.exit(1);
@@ -253,6 +253,8 @@ public class DalvaTec extends JFrame implements AppNotify {
 	}
 
 	public void signIn(String user, String path, int argMode) {
+		// keep -touch, -gps or a file name given on the command line
+		argMode = (argMode == 1) ? 1 : mode;
 		this.setVisible(false);
 		this.remove(actView);
 

@@ -55,7 +55,7 @@ public class UserIO {
 			while ((str = br.readLine()) != null)
 				if (str.indexOf(LangTok) == 0)
 					lang = str.substring(LangTok.length());
-				else
+				else if (str.length() > 0)
 					userList.add(new User(str));
 			in.close();
 		} catch (IOException e) {
@@ -75,7 +75,7 @@ public class UserIO {
 
 	public boolean isUserAvailable(String name) {
 		for (User u : userList)
-			if (u.getName().endsWith(name))
+			if (u.getName().equals(name))
 				return true;
 		return false;
 	}
