@@ -61,7 +61,7 @@ public class JTreeTable extends JTable
 		if (tree != null)
 		{
 			tree.updateUI();
-			adapter.fireTableDataChanged();
+			adapter.refresh();
 		}
 	}
 
@@ -194,14 +194,29 @@ public class JTreeTable extends JTable
 			model.setValueAt(value, nodeForRow(row), column);
 		}
 
+		/**
+		 * Tells the table that the rows changed; the table then drops its selection,
+		 * so the selected nodes that still have a row are selected again.
+		 */
+		void refresh()
+		{
+			TreePath[] selected = tree.getSelectionPaths();
+			fireTableDataChanged();
+			for (int i = 0; selected != null && i < selected.length; i++)
+			{
+				if (tree.getRowForPath(selected[i]) >= 0)
+					tree.addSelectionPath(selected[i]);
+			}
+		}
+
 		public void treeExpanded(TreeExpansionEvent event)
 		{
-			fireTableDataChanged();
+			refresh();
 		}
 
 		public void treeCollapsed(TreeExpansionEvent event)
 		{
-			fireTableDataChanged();
+			refresh();
 		}
 	}
 

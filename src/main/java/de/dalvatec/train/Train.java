@@ -709,6 +709,8 @@ public class Train extends BxpPanel implements Printable, TourLogsDataChangeList
                     TrainNode firstNode = root.getChild(0);
 
                     TrainNode lastNode = root.getChild(root.getChildCount() - 1);
+                    if (lastNode != null && lastNode.getChildCount() > 0) // a week: up to its last unit
+                        lastNode = lastNode.getChild(lastNode.getChildCount() - 1);
 
                     startDate = Calendar.getInstance();
                     endDate = Calendar.getInstance();

@@ -107,7 +107,10 @@ public class TrainGraphicDialog extends BxpPanel
 		if (to.getSelectedIndex() > 0)
 			TrainGraphic.setMilestoneDate((String) to.getSelectedItem(), endDate);
 		else if (root.getChildCount() > 0)
-			endDate = root.getChild(root.getChildCount() - 1).getEntry().getCalendar();
+		{
+			TrainNode last = root.getChild(root.getChildCount() - 1);
+			endDate = (last.getChildCount() > 0 ? last.getChild(last.getChildCount() - 1) : last).getEntry().getCalendar();
+		}
 
 		Vector<Calendar> weeks = new Vector<Calendar>();
 		for (Calendar monday = TrainEntry.getMonday(startDate); !monday.after(endDate); monday.add(Calendar.DATE, 7))
@@ -129,7 +132,8 @@ public class TrainGraphicDialog extends BxpPanel
 				for (int c = 0; week != null && c < week.getChildCount(); c++)
 				{
 					TrainEntry te = week.getChild(c).getEntry();
-					if (activity.length() == 0 || activity.equals(te.getActivity()))
+					if ((activity.length() == 0 || activity.equals(te.getActivity()))
+							&& !te.getCalendar().before(startDate) && !te.getCalendar().after(endDate))
 						planned[a][w] += te.getTrainArea(areas[a]);
 				}
 				logged[a][w] = data.get(areas[a]);

@@ -838,7 +838,7 @@ public class TrainPlanModel extends AbstractTreeTableModel implements TreeTableM
 	
 	private boolean isEqualDate(Calendar oldDate, Calendar newDate)
 	{
-		return (newDate.get(Calendar.YEAR) == oldDate.get(Calendar.YEAR) && newDate.get(Calendar.MONDAY) == oldDate.get(Calendar.MONDAY) && newDate.get(Calendar.DATE) == oldDate.get(Calendar.DATE));
+		return (newDate.get(Calendar.YEAR) == oldDate.get(Calendar.YEAR) && newDate.get(Calendar.MONTH) == oldDate.get(Calendar.MONTH) && newDate.get(Calendar.DATE) == oldDate.get(Calendar.DATE));
 	}
 
 	private boolean isEqualDateAndTime(Calendar oldDate, Calendar newDate)

@@ -191,6 +191,8 @@ public class TrainReportDialog extends BxpPanel {
 
 		TrainNode firstNode = (TrainNode)root.getChild(0);
 		TrainNode lastNode = (TrainNode) root.getChild(root.getChildCount()-1);
+		if( lastNode.getChildCount() > 0 ) // a week: up to its last unit
+			lastNode = lastNode.getChild(lastNode.getChildCount()-1);
 		
 		Calendar startDate = Calendar.getInstance();
 		Calendar endDate = Calendar.getInstance();
@@ -222,7 +224,7 @@ public class TrainReportDialog extends BxpPanel {
 				{
 					TrainEntry te = ((TrainNode)kwnode.getChild(c)).getEntry();
 					// check date and filter
-					if( te.getCalendar().after(startDate) && te.getCalendar().before(endDate) )
+					if( !te.getCalendar().before(startDate) && !te.getCalendar().after(endDate) )
 					{
 						if( checkActivityFilter(te.getActivity()) )
 						{
