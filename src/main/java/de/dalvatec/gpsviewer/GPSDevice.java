@@ -374,6 +374,8 @@ class GPSDevice {
 			    command = program.getText() + " -t -i kml" + " -f " + tmpkmlname +
 				" -o " + (String) gpsType.getSelectedItem() +
 				" -F " + (String) usbPort.getSelectedItem();
+			} else {
+			    throw new IOException("Cannot write " + tmpkmlname);
 			}
 	    
 		    } else {
@@ -389,6 +391,8 @@ class GPSDevice {
 				    command = program.getText() + " -w" + " -i gpx" + " -f " +
 					tmpgpxname + " -o " + (String) gpsType.getSelectedItem() +
 					" -F " + (String) usbPort.getSelectedItem();
+				} else {
+				    throw new IOException("Cannot write " + tmpgpxname);
 				}
 			    }
 			}
