@@ -349,7 +349,7 @@ public class DropboxDevice {
 		jobtitle.setText("");
 		String domainstr = domain.getText();
 		
-		if (domainstr.charAt(domainstr.length()-1) != '/') {
+		if (domainstr.length() > 0 && domainstr.charAt(domainstr.length()-1) != '/') {
 			domainstr += "/";
 			domain.setText(domainstr);
 		}

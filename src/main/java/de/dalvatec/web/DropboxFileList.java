@@ -37,20 +37,25 @@ public class DropboxFileList extends DropboxCommon {
         try { 
         	ListFolderResult result = dbxClient.files().listFolder(remotePath);
 
+        	while (true) {
         	for (Metadata metadata : result.getEntries()) {
         		if (metadata instanceof FolderMetadata) {
         			// folder entry found: try to read content
         			ListFolderResult result2 = dbxClient.files().listFolder(metadata.getPathLower());
+        			while (true) {
         			for (Metadata metadata2 : result2.getEntries()) {
             			if ((metadata2 instanceof FileMetadata) && 
                 				! (metadata2 instanceof DeletedMetadata)) {
             				files.add(removeDropPath(metadata2.getPathDisplay(), dropboxPath));
         			    }
                     }
+        			if (! result2.getHasMore()) break;
+        			result2 = dbxClient.files().listFolderContinue( result2.getCursor() );
+        			}
         		}
         	}
-        	if (! result.getHasMore()) {
-        		result = dbxClient.files().listFolderContinue( result.getCursor() );
+        	if (! result.getHasMore()) break;
+        	result = dbxClient.files().listFolderContinue( result.getCursor() );
         	}
         } catch (Exception e) {
         	System.err.println("DBX Exception: " + e.getLocalizedMessage());

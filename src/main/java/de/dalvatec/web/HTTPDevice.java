@@ -307,10 +307,11 @@ public class HTTPDevice {
         	
         	// Adress to POST Uploads
         	String uploadAddress=domain.getText()+uploadScript.getText();
-        	// Adress to get List of Tracks
-        	String tracklist=domain.getText()+downloadScript.getText()+"?type=Tracks&username="+username.getText();
+        	// Adress to get List of Tracks (the script without the query the default setting carries)
+        	String listScript=downloadScript.getText().split("\\?")[0];
+        	String tracklist=domain.getText()+listScript+"?type=Tracks&username="+username.getText();
         	// Adress to get List of Profiles
-        	String profilelist=domain.getText()+downloadScript.getText()+"?type=Profile&username="+username.getText();
+        	String profilelist=domain.getText()+listScript+"?type=Profile&username="+username.getText();
         	// Adress to get Export Data
         	String exportAddress=domain.getText()+username.getText();
         		
@@ -454,7 +455,7 @@ public class HTTPDevice {
       			  status.setIcon(ok);
 
       			  // Pruefe ob Updatestand OK
-      	 			model.syncMaintenanceFiles(maintenanceName);
+      	 			model.syncMaintenanceFiles(main_expfile);
       		  } 
       		  else {
       			  setStep(local.getBundleStr("web.failmessage3"));
@@ -614,7 +615,10 @@ public class HTTPDevice {
               }
         	 }
         	 
-         	List<String> profiles=model.getProfiles();
+         	// profiles of the logbook's tours, and those of them in the data directory
+         	List<String> tourProfiles=model.getProfiles();
+         	List<String> profiles=new Vector<String>(tourProfiles);
+         	profiles.retainAll(model.getAvailLocalFiles());
         	 
         	 // Part 7: Get Profiles from server
            	 if(!isError && (mode==MODE_SYNC || mode==MODE_DOWNLOAD)){
@@ -678,7 +682,7 @@ public class HTTPDevice {
    									  setStep(local.getBundleStr("web.failmessage3"));
    									  break;
    								  }
-   								  else {
+   								  else if(!tourProfiles.contains(e.getKey().toString())){ // a tour not yet in the logbook
    									  Tour tour=loadTour(e.getKey().toString());
    									  if(tour!=null){
    										  tour.setExportFileName(e.getKey().toString());
@@ -724,7 +728,7 @@ public class HTTPDevice {
                      		if(path==null)setStep(filename);
                      		else setStep(path+filename);
                      		
-                     		MultipartEntity reqEntity77=createFileEntry(settings.getDataDirectory()+File.separator+path+filename,path);
+                     		MultipartEntity reqEntity77=createFileEntry(settings.getDataDirectory()+File.separator+(path==null?"":path)+filename,path);
                 		    
                         if(reqEntity77!=null){
                        		

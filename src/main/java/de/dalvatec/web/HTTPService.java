@@ -126,6 +126,7 @@ public class HTTPService {
 			
 			// initializing streams
 			in  = new DataInputStream(url.openStream());
+			outFile.getParentFile().mkdirs();
 			try {
 				out = new DataOutputStream(new FileOutputStream(outFile));
 				try {
