@@ -251,6 +251,7 @@ public class CCDeviceCM4XXM extends CCDevice {
 	@Override
 	public Calendar getDate(int year, int date, int time) {
 		Calendar cal = Calendar.getInstance();
+		cal.clear();
 		cal.set(year, Utils.hexstr2int(date / 256) - 1, Utils.hexstr2int(date % 256), Utils.hexstr2int(time / 256),
 				Utils.hexstr2int(time % 256));
 		return cal;

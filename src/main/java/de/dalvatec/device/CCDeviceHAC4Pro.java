@@ -257,6 +257,7 @@ public class CCDeviceHAC4Pro extends CCDevice {
   @Override
   public Calendar getDate(int year, int date, int time) {
     Calendar cal = Calendar.getInstance();
+    cal.clear();
     cal.set(year, Utils.hexstr2int(date / 0x100) - 1, Utils.hexstr2int(date % 0x100), Utils.hexstr2int(time / 0x100), Utils.hexstr2int(time % 0x100));
     return cal;
   }

@@ -238,6 +238,7 @@ public class CCDeviceHAC5 extends CCDevice {
 	@Override
 	public Calendar getDate(int year, int date, int time) {
 		Calendar cal = Calendar.getInstance();
+		cal.clear();
 		cal.set(year, date/256-1, date%256,  time/256, time%256);
 		return cal;
 	}

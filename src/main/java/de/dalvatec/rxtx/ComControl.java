@@ -32,12 +32,13 @@ public class ComControl extends Thread implements SerialPortEventListener {
 	private byte[] inputBuffer = new byte[BUFFERSIZE];
 	private byte[] byteData;											// inputstream data in a byte array if needed  
 	
-	private int posIndex = 0;											// means the array index
+	private volatile int posIndex = 0;											// means the array index
 	private SerialPort serialPort;								// specifies the serial port the bike connector is connected to
 	private SerialParameters portParams;					// set at time of instantiation
-	private boolean open;													// flag if the serial connection is open and running												
+	private volatile boolean open;													// flag if the serial connection is open and running												
 	private boolean cont = true;	
-	private boolean isDataReceived = false;
+	private volatile boolean isDataReceived = false;
+	private volatile SerialConnectionException error;			// why run() ended before all data were read
 	
 	public ComControl(SerialParameters portParams, byte[] byteData, int recordLength) {
 		this.portParams = portParams;								// set serial parameters with which the port will be created
@@ -53,7 +54,7 @@ public class ComControl extends Thread implements SerialPortEventListener {
 			portId = CommPortIdentifier.getPortIdentifier(portParams.getPortName());		// variable of type CommPortIdentifier is set
 																																						// to serial port for device access
 		} catch (NoSuchPortException e) {
-			throw new SerialConnectionException(e.getMessage());
+			throw new SerialConnectionException("SERIALERROR: No such port " + portParams.getPortName());
 		}
 		
 		try {
@@ -217,6 +218,8 @@ public class ComControl extends Thread implements SerialPortEventListener {
     	closeConnection();
     	e.printStackTrace();
     } catch (SerialConnectionException x) {
+    	error = x;
+    	closeConnection();
     	x.printStackTrace();
 			String msg = x.getClass().getName() + ": " + x.getMessage();
 			System.err.println(msg);
@@ -268,6 +271,10 @@ public class ComControl extends Thread implements SerialPortEventListener {
   
   public boolean isDataReceived() {
   	return isDataReceived;
+  }
+
+  public SerialConnectionException getError() {
+  	return error;
   }
 	
 }

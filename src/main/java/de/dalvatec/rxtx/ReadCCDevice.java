@@ -10,6 +10,7 @@ import de.dalvatec.ui.CreateMessages;
 import de.dalvatec.util.Trace;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,9 +84,14 @@ public class ReadCCDevice extends Thread {
 				CreateMessages.createErrorMessage(this.comp, this.local.getBundleStr("serialPortError"), 
 						e.getMessage());
 			}
-			BxpCdmEvent event = new BxpCdmEvent(this.comp, bXpCdmEventType, this, 
+			final BxpCdmEvent event = new BxpCdmEvent(this.comp, bXpCdmEventType, this, 
 					bXpCdmEventCmd);
-			BxpCdmEventService.getEventService().fireBxpCdmEvent(event);
+			// the listeners fill tables and show dialogs: on the event dispatch thread
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					BxpCdmEventService.getEventService().fireBxpCdmEvent(event);
+				}
+			});
 			return;
 		}
 		
@@ -107,6 +113,8 @@ public class ReadCCDevice extends Thread {
 
 		long startPortOpen = System.currentTimeMillis();
 		while (! portReader.isOpen()) {
+			if (portReader.getError() != null)
+				throw portReader.getError();
 			if (System.currentTimeMillis() - startPortOpen > 5000L) {
 				portReader.interrupt();
 				try {
@@ -132,6 +140,12 @@ public class ReadCCDevice extends Thread {
 		Trace.out(2, traceEntry, "after start ShowProgressMonitor thread");
 
 		while ((pos = portReader.getPos()) < this.rawDataSize) {
+			if (portReader.getError() != null) {
+				spProgMon.setProgress(this.rawDataSize);
+				monitorThread.interrupt();
+				Trace.exit(traceEntry);
+				throw portReader.getError();
+			}
 			if (spProgMon.isCanceled()) {
 				spProgMon.setProgress(this.rawDataSize);
 				monitorThread.interrupt();
