@@ -400,7 +400,8 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		List<String> lastCategories = Arrays.asList(last.split(","));
 		toolbar.toolbarCombo3.removeAllItems();
 		for (String cat : settings.getCategoryNames())
-			toolbar.toolbarCombo3.addItem(new CheckComboStore(cat, last.equals("notset") || lastCategories.contains(cat)));
+			toolbar.toolbarCombo3.addItem(new CheckComboStore(cat, last.equals("notset")
+					|| last.equals(local.getBundleStr("reportAllCategories")) || lastCategories.contains(cat)));
 		suppressCombo = false;
 		data.setActActivity((String) activities.getSelectedItem());
 		data.setActCategories(getCheckedCategories());
@@ -874,6 +875,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 	private void close() {
 		exitAction();
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(this);
+		BxpCdmEventService.getEventService().removeBxpCdmEventListener(dataManager);
 		data.removeChangeListener(this);
 		getFrame().setJMenuBar(null);
 	}

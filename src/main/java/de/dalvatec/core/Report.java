@@ -2566,7 +2566,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener
 
         NumberAxis axis3 = new NumberAxis(local.getBundleStr("ccDevBikerFitness"));
         axis3.setAutoRangeIncludesZero(false);
-        axis3.setRange(0, maxPoints*2.0);
+        axis3.setRange(0, maxPoints > 0 ? maxPoints*2.0 : 1.0);
         axis3.setTickLabelPaint(Color.green);
         axis3.setLabelPaint(Color.green);
 
