@@ -46,6 +46,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -279,7 +280,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		try {
 			GPSViewer viewer = new GPSViewer(getFrame().getTitle(), false);
 			if (filename != null && filename.length() > 0)
-				viewer.initTracks(filename, null, null);
+				viewer.initTracks(new File(filename).getAbsolutePath(), null, null);
 			viewer.setListener(this);
 			viewer.setExitOnClose(true);
 			viewer.setVisible(true);

@@ -17,8 +17,8 @@ public class CRSReaderDH extends DefaultHandler implements ContentHandler
 	private Vector<Track> tracks=null;
 	private Track track=null;
 	private boolean dateAvail;
-	private boolean hfmode,hfavmode,hfmaxmode,isTP,isTrackData;
-	private String courseTok;
+	private boolean hfmode,hfavmode,hfmaxmode,isTP,isTrackData,isCP;
+	private String courseTok, cpName, cpType;
 
 	public CRSReaderDH(String filename){
 		
@@ -80,6 +80,11 @@ public class CRSReaderDH extends DefaultHandler implements ContentHandler
 			isTrackData=false;
 			
 		}
+		else if (qName.equals("CoursePoint")){
+			isCP=true;
+			cpName="";
+			cpType="";
+		}
 		
 	}
 
@@ -104,9 +109,25 @@ public class CRSReaderDH extends DefaultHandler implements ContentHandler
 				}
 			}
 		}	
+		else if (qName.equals("CoursePoint")){
+			// course points of a course, as TCXWriter writes them
+			isCP=false;
+			int type=0;
+			for (TCXDefinitions.CoursePointType t: TCXDefinitions.CoursePointType.values())
+				if (t.getName().equals(cpType))
+					type=t.getValue();
+			track.addCoursePt(actLat, actLon, actEle, cpName, actDateandtime, type);
+			actLon="0.0";
+			actLat="0.0";
+			actEle="0.0";
+			isTrackData=false;
+		}
+		else if (qName.equals("PointType")){
+			cpType=actValue;
+		}
 		else if (qName.equals("Time")){
 			if (track!=null){
-				if (isTP==true){
+				if (isTP==true||isCP==true){
 					try {
 						actDateandtime=Utils.convertUTCtoLocalTime(actValue);
 					} catch (Exception e) {
@@ -177,6 +198,9 @@ public class CRSReaderDH extends DefaultHandler implements ContentHandler
 					}
 				}
 			}
+		}
+		else if (qName.equals("Name")&&isCP){
+			cpName=actValue;
 		}
 		else if (qName.equals("Name")){
 			if (actValue!=null){

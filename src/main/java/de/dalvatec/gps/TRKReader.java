@@ -18,6 +18,7 @@ public class TRKReader extends TrackReader {
 		MAR(3),
 		APR(4),
 		MAI(5),
+		MAY(5),
 		JUN(6),
 		JUL(7),
 		AUG(8),

@@ -47,10 +47,10 @@ public class EXIFData
             this.recDate = date.toInstant().atZone(utc).toLocalDate();
             this.recTime = date.toInstant().atZone(utc).toLocalTime();
             
-            if (exifDir.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH))
-              setWidth(exifDir.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH));
-            if (exifDir.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT))
-              setHeigth(exifDir.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT));
+            if (directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH))
+              setWidth(directory.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH));
+            if (directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT))
+              setHeigth(directory.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT));
             if (exifDir.containsTag(ExifIFD0Directory.TAG_ORIENTATION))
               this.orientation = Integer.valueOf(exifDir.getInt(ExifIFD0Directory.TAG_ORIENTATION));
             if (exifDir.containsTag(ExifIFD0Directory.TAG_MAKE))

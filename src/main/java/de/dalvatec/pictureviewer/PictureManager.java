@@ -94,7 +94,9 @@ public class PictureManager
    * @param args Kommandozeilen-Parameter
    */
   public static void main(String[] args) {
-	  PictureManager mainProg = new PictureManager(new Localizer(Locale.GERMAN), null, "img/bxppix.xml", false);
+	  // the settings of the default user directory give the texts and icons to the helper classes (Utils)
+	  PictureManager mainProg = new PictureManager(new Localizer(Locale.GERMAN), new Settings(null), "img/bxppix.xml", false);
+	  mainProg.setDefaultCloseOperation(EXIT_ON_CLOSE);
 	  mainProg.setVisible(true);
   }
   

@@ -214,7 +214,7 @@ public class LapTimes {
 			}
 
 			if (tp.getDist() == 0.0) {
-				double dst = track.getDistanceTo(j);
+				double dst = track.getDistanceTo(j + 1);
 				intDst = (int) ((dst / 1000.0) / lapSize);
 			} else {
 				intDst = (int) ((tp.getDist() / 1000.0) / lapSize);
