@@ -1,30 +1,21 @@
 package de.dalvatec.util;
 
-import de.dalvatec.resource.Localizer;
-import de.dalvatec.setting.Settings;
+import de.dalvatec.core.DalvaTec;
 
 import java.awt.Toolkit;
-import java.awt.Window;
 
-import javax.swing.InputVerifier;
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 /**
  * Input verifier that accepts only decimal values (point or comma)<br>
  * and offers to revert invalid input to the initial value.
  *
  */
-public class DoubleInputVerifier extends InputVerifier {
-	private static Localizer local;
-
-	JTextField textField;
-	String initValue;
+public class DoubleInputVerifier extends IntegerInputVerifier {
 
 	public DoubleInputVerifier(double currentValue) {
-		local = Settings.getLocal();
+		super(DalvaTec.getSettings(), 0);
 		this.initValue = String.valueOf(currentValue);
 	}
 
@@ -42,35 +33,5 @@ public class DoubleInputVerifier extends InputVerifier {
 			comp.setInputVerifier(this);
 		}
 		return returnValue;
-	}
-
-	/**
-	 * Asks the user to edit the value again or to revert it.
-	 * 
-	 * @return true if the initial value was restored
-	 */
-	protected boolean userSaysRevert() {
-		this.textField.selectAll();
-
-		Object[] options = local.getBundleStr("errorInvalidInputOptions").split(";");
-
-		Window windowAncestor = SwingUtilities.getWindowAncestor(textField);
-		String strEasyMsg = local.getBundleStr("errorInvalidInputEasyMsg");
-		String strTitle = local.getBundleStr("Title") + " " + Settings.getBxpVersion().toString() +
-				" - " + local.getBundleStr("errorInvalidInputTitle");
-		int answer = JOptionPane.showOptionDialog(windowAncestor,
-				strEasyMsg,
-				strTitle,
-				JOptionPane.YES_NO_OPTION,
-				JOptionPane.ERROR_MESSAGE,
-				null,
-				options,
-				options[1]);
-		// second option reverts to the initial value
-		if (answer == 1) {
-			this.textField.setText(this.initValue);
-			return true;
-		}
-		return false;
 	}
 }

@@ -64,6 +64,7 @@ class GeoNamesTest {
 
 	@AfterEach
 	void tearDown() throws Exception {
+		dialogRound++;
 		SwingUtilities.invokeAndWait(() -> viewer.dispose());
 		geonames.destroy();
 		Settings.setGpsgisserver(saved[0]);
@@ -173,10 +174,14 @@ class GeoNamesTest {
 		return settings;
 	}
 
+	/** Counts the tests, so that a waiter left over by one test does not answer a dialog of the next. */
+	static volatile int dialogRound;
+
 	/** Waits in the background for the next option pane, answers it and returns its message. */
 	static CompletableFuture<String> closeNextDialog(Consumer<JDialog> answer) {
+		int round = dialogRound;
 		return CompletableFuture.supplyAsync(() -> {
-			for (int i = 0; i < 400; i++) {
+			for (int i = 0; i < 400 && round == dialogRound; i++) {
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing()) {
 						JOptionPane pane = find((JDialog) w, JOptionPane.class);
