@@ -240,7 +240,7 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
     jTabTours.setModel(sorter);
     sorter.setTableHeader(jTabTours.getTableHeader());
     setTabTours(local.getBundleStr("tourTableHeader").split(";"));
-    jTabTours.getModel().addTableModelListener(this);
+    tdm.addTableModelListener(this);
     jTabTours.setSelectionBackground(UIColors.ColorTableSelectionBackground);
     jTabTours.getTableHeader().setReorderingAllowed(false);
     jTabTours.addKeyListener(new DataManager_keyAdapter(this));
@@ -418,7 +418,7 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
     if (col>0) {
 
       TourDataModel model = tdm;
-      int modelRow = sorter.modelIndex(row);
+      int modelRow = row;
       Object data = model.getValueAt(modelRow, col);
 
       Tour tour = tours.get(modelRow);

@@ -309,16 +309,7 @@ public class TourEntryImport {
 			entry.equipment = impEquip;
 			entry.activity = TourEntry.mainactivity;
 		}
-		
-		//change trainEvent if available and in list
-		if ((impArea != null) && (impArea.length()>0)) {
-	 	  for (int i=0; i<areas.length; i++) {
-		   	if (impArea.equals(areas[i])) {
-		   		entry.trainevent = impArea;
-		   		break;
-		   	}
-		  }
-		}
+
 		entry.category.add(TourEntry.maincategory);
 		entry.maxSpeed = tr.getSpeedMax();
 		entry.hm = tr.getAltUp();
@@ -333,6 +324,15 @@ public class TourEntryImport {
 		entry.gpstrack = "";
 		entry.text = "";
 		updateTrainEvent();
+		//change trainEvent if available and in list
+		if ((impArea != null) && (impArea.length()>0)) {
+	 	  for (int i=0; i<areas.length; i++) {
+		   	if (impArea.equals(areas[i])) {
+		   		entry.trainevent = impArea;
+		   		break;
+		   	}
+		  }
+		}
 		updateCategory(equips);
 
 		//special fix to ensure only starttime hh:mm is used!
@@ -363,7 +363,6 @@ public class TourEntryImport {
 			entry.tm = tr.getRecTime();
 		}
 		entry.heartrate = tr.getPulseAvg();
-		entry.trainevent = tr.getTrainArea();
 		entry.equipment = tr.getEquip();
 		entry.maxSpeed = tr.getSpeedMax();
 		entry.weight = tr.getBikerWeight();
@@ -374,6 +373,7 @@ public class TourEntryImport {
 		entry.starthm = tr.getStartAlt();
 		entry.maxheartrate = tr.getPulseMax();
 		updateTrainEvent();
+		entry.trainevent = tr.getTrainArea();
 		updateCategory(equips);
 	}
 	

@@ -321,7 +321,7 @@ public class ImportTours {
 			comp.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     		}
     	
-    	return (turFileLoaded);
+    	return (multiSelection ? tours.size() > 0 : turFileLoaded);
 	}
 
 
@@ -1302,6 +1302,7 @@ public class ImportTours {
         double bikerWeight;
         String desc, tourName, tmpStr, tourDesc = "", tourMode = "";
         int idxKey;
+        String ccDevice = this.ccDevice;	// the device of this file only
 
         Vector<String> tourNote = null, tourTrip = null, tourIntNotes = null,
                 tourIntTimes = null, tourHRData = null;
@@ -1786,6 +1787,7 @@ public class ImportTours {
         String tourDesc = "";
         String tourName = "";
         String tourMode = "";
+        String ccDevice = this.ccDevice;	// the device of this file only
         try {
             assign("\nImport Filter for Suunto data file", filename);
             logger.info("Import Filter for Suunto data file " + filename);
@@ -1919,7 +1921,7 @@ public class ImportTours {
                 tourName = assign("Tour name", sdfHeader.get("NAME").toString());
             } else {
                 // Create a tour name
-                tourName = tourStartDate.substring(2, 4) + tourStartDate.substring(4, 6) + tourStartDate.substring(6)
+                tourName = tourStartDate.substring(8) + tourStartDate.substring(3, 5) + tourStartDate.substring(0, 2)
                         + tourStartTime.substring(0, 2) + tourStartTime.substring(3, 5);
             }
 
@@ -2122,7 +2124,7 @@ public class ImportTours {
             if ((tourRecTime - seconds) > 0) {
                 Vector<TrackPoint> tourDataSet = tour.getDataSet();
                 int numTourDataSet = tourDataSet.size();
-                if (numTourDataSet > 1) {
+                if (numTourDataSet > 1 && tourLaps.size() > 0) {
                     Marker lm = tourLaps.get(tourLaps.size() - 1);
                     // Use the values of the last lap and the cadence of the last point
                     TrackPoint lboTp = tourDataSet.get(numTourDataSet - 1);
@@ -2259,6 +2261,7 @@ public class ImportTours {
 		String tourTrainArea = null;
 		String tourKey = null;
 		boolean tourCalcPower = true;
+		String ccDevice = this.ccDevice;	// the device of this file only
 
 		try {
 			assign("\nImport Filter for CyclingDataManager CDM file",filename); //$NON-NLS-1$
@@ -3833,7 +3836,7 @@ public class ImportTours {
       do {
         if (in.read(cBuf, 0, 1) < 0) break;
 
-     	if (cBuf[0] == 0x0a) break;
+     	if (cBuf[0] == 0x0a || cBuf[0] == 0x00) break;
       	buf.append((char)Utils.unsign(cBuf[0]));
 
       } while (cBuf[0] != 0x00);
