@@ -363,6 +363,7 @@ public class TourEntryImport {
 			entry.tm = tr.getRecTime();
 		}
 		entry.heartrate = tr.getPulseAvg();
+		entry.trainevent = tr.getTrainArea();
 		entry.equipment = tr.getEquip();
 		entry.maxSpeed = tr.getSpeedMax();
 		entry.weight = tr.getBikerWeight();
@@ -372,8 +373,6 @@ public class TourEntryImport {
 		entry.avcc = tr.getCadenceAvg();
 		entry.starthm = tr.getStartAlt();
 		entry.maxheartrate = tr.getPulseMax();
-		updateTrainEvent();
-		entry.trainevent = tr.getTrainArea();
 		updateCategory(equips);
 	}
 	

@@ -1181,7 +1181,7 @@ public class TourLogsData implements TourLogsDataModel, BxpCdmEventListener {
 			Trace.exit(traceEntry);
 			return false;
 		}
-		boolean importText = chooser.getFileFilter().getDescription().equals("Import Text");
+		boolean importText = chooser.getFileFilter().getDescription().startsWith("Import Text");
 		ImportResult result = new ImportResult();
 		for (File file : chooser.getSelectedFiles()) {
 			String fileName = file.getAbsolutePath();

@@ -1,0 +1,54 @@
+package de.dalvatec.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.dalvatec.setting.Settings;
+import de.dalvatec.tour.Tour;
+
+/**
+ * Job 3 of the Data Manager: a tour file of each format ImportTours reads.
+ * Each sample under src/test/resources/de/dalvatec/filter holds the same ride:
+ * three points 10 s and 100 m apart, on 01.06.2008.
+ */
+class ImportToursTest {
+
+	@TempDir
+	Path home;
+
+	@Test
+	void importsEachFormat() throws Exception {
+		System.setProperty("user.home", home.toString());
+		Settings settings = new Settings(home.toString());
+		ImportTours imp = new ImportTours(settings);
+		File dir = new File(getClass().getResource("tour.tur").toURI()).getParentFile();
+		// own readers, then the track formats handed to gps.TrackReader
+		String[] files = { "tour.tur", "tour.crp", "tour.hrm", "tour.sdf", "tour.cdm", "tour.srmtxt", "tour.txt",
+				"old.slf", "tour.gpx", "tour.tcx", "tour.crs", "tour.trk", "tour.csv", "tour.fit" };
+		for (String file : files) {
+			Tour tour = imp.getTourFromImportFilter(null, new File(dir, file).getPath());
+			assertNotNull(tour, file);
+			assertEquals(3, tour.getDataSet().size(), file);
+			assertEquals(0.2f, tour.getDist(), 0.005f, file);
+			assertEquals(20, tour.getRecTimeInSec(), file);
+			assertEquals("01.06.2008", tour.getStartDate(), file);
+		}
+		assertEquals("0806011000", imp.getTourFromImportFilter(null, new File(dir, "tour.sdf").getPath()).getName());
+		Tour tur = imp.getTourFromImportFilter(null, new File(dir, "tour.tur").getPath());
+		assertEquals(1, tur.getMarker().size());
+		assertEquals(settings.getCcDevName(), tur.getCCDevice()); // not the Suunto of the file before
+
+		// a file of another format and a missing file give no tour
+		Path bad = Files.write(home.resolve("bad.tur"), "no tour\n".getBytes());
+		assertNull(imp.getTourFromImportFilter(null, bad.toString()));
+		assertNull(imp.getTourFromImportFilter(null, home.resolve("missing.hrm").toString()));
+	}
+}
