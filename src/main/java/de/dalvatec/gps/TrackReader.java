@@ -34,7 +34,7 @@ public abstract class TrackReader extends DefaultHandler {
 	public abstract Track read(BufferedReader br, String filename, String[] args) throws Exception;
 
 	/**
-	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs).
+	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs, slf, pwx, ovl).
 	 * @param filename name of the file or http URL
 	 * @return the track, or <code>null</code> for a file type no reader handles
 	 */
@@ -43,7 +43,7 @@ public abstract class TrackReader extends DefaultHandler {
 	}
 
 	/**
-	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs).
+	 * Reads a track file (gpx, kml, trk, csv, txt, dat, fit, tcx, crs, slf, pwx, ovl).
 	 * @param filename name of the file or http URL
 	 * @param args the order of the fields of csv and text files, <code>null</code> for the default order
 	 * @return the track, or <code>null</code> for a file type no reader handles
@@ -64,7 +64,7 @@ public abstract class TrackReader extends DefaultHandler {
 				return track;
 			}
 			for (TrackReader reader : new TrackReader[] {new GPXReader(), new KMLReader(), new TRKReader(),
-					new CSVReader(), new TextReader(), new FITReader()}) {
+					new CSVReader(), new TextReader(), new FITReader(), new SLFTrackReader(), new PWXReader(), new OVLReader()}) {
 				if (Arrays.asList(reader.extensions.split(",")).contains(ext)) {
 					// ISO-8859-1 keeps every byte, see CSVReader
 					return reader.read(new BufferedReader(new InputStreamReader(in, "ISO-8859-1")), filename, args);

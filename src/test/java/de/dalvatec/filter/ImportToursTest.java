@@ -32,7 +32,8 @@ class ImportToursTest {
 		File dir = new File(getClass().getResource("tour.tur").toURI()).getParentFile();
 		// own readers, then the track formats handed to gps.TrackReader
 		String[] files = { "tour.tur", "tour.crp", "tour.hrm", "tour.sdf", "tour.cdm", "tour.srmtxt", "tour.txt",
-				"old.slf", "tour.gpx", "tour.tcx", "tour.crs", "tour.trk", "tour.csv", "tour.fit" };
+				"old.slf", "tour.gpx", "tour.tcx", "tour.crs", "tour.trk", "tour.csv", "tour.fit",
+				"tour.slf", "tour.pwx" };
 		for (String file : files) {
 			Tour tour = imp.getTourFromImportFilter(null, new File(dir, file).getPath());
 			assertNotNull(tour, file);
@@ -41,6 +42,9 @@ class ImportToursTest {
 			assertEquals(20, tour.getRecTimeInSec(), file);
 			assertEquals("01.06.2008", tour.getStartDate(), file);
 		}
+		// the new Sigma file gives its altitude in mm, TrainingPeaks in m
+		for (String file : new String[] { "tour.slf", "tour.pwx" })
+			assertEquals(310, imp.getTourFromImportFilter(null, new File(dir, file).getPath()).getDataSet().get(2).getAlt(), file);
 		assertEquals("0806011000", imp.getTourFromImportFilter(null, new File(dir, "tour.sdf").getPath()).getName());
 		Tour tur = imp.getTourFromImportFilter(null, new File(dir, "tour.tur").getPath());
 		assertEquals(1, tur.getMarker().size());

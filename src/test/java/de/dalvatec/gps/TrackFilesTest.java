@@ -93,9 +93,12 @@ class TrackFilesTest {
 				+ "</Track></Lap></Activity></Activities></TrainingCenterDatabase>");
 		write("a.crs", "<?xml version=\"1.0\"?><TrainingCenterDatabase><Courses><Course><Name>C</Name><Track>"
 				+ tcxPt(0, "49.87", "8.65", "100") + tcxPt(1, "49.88", "8.66", "110") + "</Track></Course></Courses></TrainingCenterDatabase>");
+		// TOP50 ASCII overlay: the points of the line symbol, not the text symbol
+		write("a.ovl", "[Symbol 1]\nTyp=3\nPunkte=2\nXKoord0=8.65\nYKoord0=49.87\nXKoord1=8.66\nYKoord1=49.88\n"
+				+ "[Symbol 2]\nTyp=2\nXKoord=8.7\nYKoord=49.9\nText=Hut\n[Overlay]\nSymbols=2\n");
 		GpsTestSupport.fit(tmp.resolve("a.fit").toFile(), new double[][] { { 49.87, 8.65, 100, 0 }, { 49.88, 8.66, 110, 60 } }, 1);
 
-		for (String ext : new String[] { "gpx", "kml", "trk", "csv", "txt", "fit", "tcx", "crs" }) {
+		for (String ext : new String[] { "gpx", "kml", "trk", "csv", "txt", "fit", "tcx", "crs", "ovl" }) {
 			if (ext.equals("csv"))
 				// the field selector: latitude, longitude, altitude, date and time, then OK
 				GpsTestSupport.answer(d -> d.getTitle().equals(DalvaTec.getSettings().getLocal().getBundleStr("fieldtitle")), d -> {
@@ -114,8 +117,8 @@ class TrackFilesTest {
 			assertEquals(2, t.size(), ext);
 			assertEquals(49.88, t.getTrackPt(1).getLat(), 1e-6, ext);
 			assertEquals(8.66, t.getTrackPt(1).getLon(), 1e-6, ext);
-			assertEquals(110, t.getTrackPt(1).getAlt(), ext);
-			if (!ext.equals("kml"))
+			assertEquals(ext.equals("ovl") ? 0 : 110, t.getTrackPt(1).getAlt(), ext);
+			if (!ext.equals("kml") && !ext.equals("ovl"))
 				assertEquals(60000, t.getTrackPt(1).getDate().getTimeInMillis() - t.getTrackPt(0).getDate().getTimeInMillis(), ext);
 		}
 		assertEquals(120, manager.readTrackFromFile(tmp.resolve("a.gpx").toString(), false).getTrackPt(0).getPulse());
@@ -125,8 +128,8 @@ class TrackFilesTest {
 	@Test
 	void readsNoTrackFromAFileItCannotRead() throws Exception {
 		// a type no reader handles gives null (the calendar then imports it as tour), a broken file an error
-		write("a.ovl", "[Overlay]");
-		assertNull(TrackReader.read(tmp.resolve("a.ovl").toString()));
+		write("a.hrm", "[Params]");
+		assertNull(TrackReader.read(tmp.resolve("a.hrm").toString()));
 		write("b.gpx", "<gpx><trk><trkseg><trkpt lat=\"49.87\" lon=\"8.65\">");
 		assertThrows(Exception.class, () -> TrackReader.read(tmp.resolve("b.gpx").toString()));
 		// the viewer gets an empty track then
