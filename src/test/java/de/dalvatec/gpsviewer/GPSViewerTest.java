@@ -34,12 +34,6 @@ class GPSViewerTest {
 		closeAll();
 	}
 
-	static final String GPX = "<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Ride</name><trkseg>"
-			+ "<trkpt lat=\"49.870\" lon=\"8.650\"><ele>100</ele><time>2020-06-01T10:00:00Z</time></trkpt>"
-			+ "<trkpt lat=\"49.872\" lon=\"8.652\"><ele>120</ele><time>2020-06-01T10:01:00Z</time></trkpt>"
-			+ "<trkpt lat=\"49.874\" lon=\"8.654\"><ele>110</ele><time>2020-06-01T10:02:00Z</time></trkpt>"
-			+ "</trkseg></trk></gpx>";
-
 	static File gpx(Path dir) throws Exception {
 		File f = dir.resolve("ride.gpx").toFile();
 		Files.write(f.toPath(), GPX.getBytes());

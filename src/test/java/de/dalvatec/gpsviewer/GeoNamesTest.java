@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.dalvatec.core.AppFixture;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.TrackPoint;
@@ -229,19 +230,6 @@ class GeoNamesTest {
 	}
 
 	static <T> T onEdt(Callable<T> c) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] error = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = c.call();
-			} catch (Exception e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null)
-			throw error[0];
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+		return AppFixture.edt(c);
 	}
 }
