@@ -621,6 +621,8 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
       Point p = e.getPoint();        
       int row = jTabTours.rowAtPoint(p);
       int col = jTabTours.columnAtPoint(p);
+      if (jTabTours.isEditing())
+        jTabTours.getCellEditor().cancelCellEditing();
 
       Tour tour = tours.get(sorter.modelIndex(row));
 

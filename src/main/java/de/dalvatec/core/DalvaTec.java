@@ -516,15 +516,14 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 	}
 
 	/**
-	 * Shows the workout of a date in the table.
+	 * Shows the workout of a date and name in the table.
 	 */
 	public void changeViewByDate(String name, Calendar date) {
-		String year = String.valueOf(date.get(Calendar.YEAR));
-		if (!year.equals(data.getSelectedYear()))
-			toolbar.toolbarCombo2.setSelectedItem(year);
-		selectTab(2);
-		table.moveToSelection("DATE", Utils.formatDate(date.get(Calendar.DAY_OF_MONTH) + "."
-				+ (date.get(Calendar.MONTH) + 1) + "." + year));
+		for (TourEntry e : data.getEntriesByDate(date))
+			if (e.name.equals(name)) {
+				changeViewByKey(e.getYear(), e.activity, e.persid);
+				return;
+			}
 	}
 
 	/**

@@ -932,7 +932,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener
    	        status.add(Utils.createLabel(String.valueOf((int)hm)+" m", settings.getChartColorHM()));
    	        status.add(Utils.createLabel("  "+local.getBundleStr("bestAVS")+": ", Color.black));
    	        if(avsType == 0)
-   		        status.add(Utils.createLabel(formatAVS(maxAVS)+" km/h   ", Color.black));
+   		        status.add(Utils.createLabel(formatDouble(maxAVS)+" km/h   ", Color.black));
    	        else
    		        status.add(Utils.createLabel(formatAVS(maxAVS)+" min/km ", Color.black));
    	        status.add(Utils.createLabel(" "+local.getBundleStr("maxSPD"), Color.black));

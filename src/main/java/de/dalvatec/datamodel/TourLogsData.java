@@ -323,7 +323,7 @@ public class TourLogsData implements TourLogsDataModel, BxpCdmEventListener {
 			int idx = yearVec.indexOf(e.getYear());
 			kmsNew[idx].set(m - 1, kmsNew[idx].get(m - 1) + e.dst);
 			hmsNew[idx].set(m - 1, hmsNew[idx].get(m - 1) + e.hm);
-			tmsNew[idx].set(m - 1, tmsNew[idx].get(m - 1) + (int) (sec / 60));
+			tmsNew[idx].set(m - 1, tmsNew[idx].get(m - 1) + (int) sec);
 			numNew[idx].set(m - 1, numNew[idx].get(m - 1) + 1);
 			addSum(weekSums, y * 100 + getWeek(e), e);
 			addSum(monthSums, y * 100 + m, e);
@@ -728,7 +728,7 @@ public class TourLogsData implements TourLogsDataModel, BxpCdmEventListener {
 
 	/* ------------------------- calendar ------------------------- */
 
-	private List<TourEntry> getEntriesByDate(Calendar date) {
+	public List<TourEntry> getEntriesByDate(Calendar date) {
 		List<TourEntry> result = new ArrayList<TourEntry>();
 		for (TourEntry e : entries) {
 			if (dayKey(e) == dayKey(date))
@@ -1131,6 +1131,8 @@ public class TourLogsData implements TourLogsDataModel, BxpCdmEventListener {
 	/** imports GPS track files, copied into the GPS backup folder of the data directory */
 	public ImportResult importTracks(Vector<String> fileNames) {
 		ImportResult result = new ImportResult();
+		TourEntry.mainactivity = settings.getActActivity();
+		TourEntry.maincategory = settings.getActCategory();
 		for (String fileName : fileNames) {
 			String name = new File(fileName).getName();
 			boolean known = false;

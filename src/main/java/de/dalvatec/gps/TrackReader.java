@@ -1,11 +1,15 @@
 package de.dalvatec.gps;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -50,7 +54,7 @@ public abstract class TrackReader extends DefaultHandler {
 	 */
 	public static Track read(String filename, String[] args) throws Exception {
 		String ext = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
-		try (InputStream in = filename.startsWith("http:") ? new URL(filename).openStream() : new FileInputStream(filename)) {
+		try (InputStream in = new BufferedInputStream(filename.startsWith("http:") ? new URL(filename).openStream() : new FileInputStream(filename))) {
 			if (ext.equals("tcx") || ext.equals("crs")) {
 				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 				// externe Entitaeten und DTDs nicht nachladen
@@ -66,11 +70,22 @@ public abstract class TrackReader extends DefaultHandler {
 			for (TrackReader reader : new TrackReader[] {new GPXReader(), new KMLReader(), new TRKReader(),
 					new CSVReader(), new TextReader(), new FITReader(), new SLFTrackReader(), new PWXReader(), new OVLReader()}) {
 				if (Arrays.asList(reader.extensions.split(",")).contains(ext)) {
-					// ISO-8859-1 keeps every byte, see CSVReader
-					return reader.read(new BufferedReader(new InputStreamReader(in, "ISO-8859-1")), filename, args);
+					// gpx and kml in the encoding they declare, else ISO-8859-1: it keeps every byte, see CSVReader
+					String charset = ext.equals("gpx") || ext.equals("kml") ? xmlEncoding(in) : "ISO-8859-1";
+					return reader.read(new BufferedReader(new InputStreamReader(in, charset)), filename, args);
 				}
 			}
 		}
 		return null;
+	}
+
+	/** @return the encoding the XML declaration at the start of the stream names, UTF-8 without one */
+	private static String xmlEncoding(InputStream in) throws IOException {
+		byte[] head = new byte[200];
+		in.mark(head.length);
+		int n = Math.max(in.read(head), 0);
+		in.reset();
+		Matcher m = Pattern.compile("^\\s*<\\?xml[^>]*encoding\\s*=\\s*[\"']([^\"']+)").matcher(new String(head, 0, n, "ISO-8859-1"));
+		return m.find() ? m.group(1) : "UTF-8";
 	}
 }

@@ -12,6 +12,8 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Locale;
 
@@ -93,9 +95,9 @@ public class PictureManager
    * 
    * @param args Kommandozeilen-Parameter
    */
-  public static void main(String[] args) {
+  public static void main(String[] args) throws IOException {
 	  // the settings of the default user directory give the texts and icons to the helper classes (Utils)
-	  PictureManager mainProg = new PictureManager(new Localizer(Locale.GERMAN), new Settings(null), "img/bxppix.xml", false);
+	  PictureManager mainProg = new PictureManager(new Localizer(Locale.GERMAN), new Settings(null), new File("img/bxppix.xml").getCanonicalPath(), false);
 	  mainProg.setDefaultCloseOperation(EXIT_ON_CLOSE);
 	  mainProg.setVisible(true);
   }

@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JWindow;
 
@@ -55,7 +56,8 @@ class BxpCalendarTest {
 		String month = String.format("%02d.%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
 		try (AppFixture f = new AppFixture(tmp).account(true)
 				.logbook(tour("02." + month, "Morning", "01:00:00", 30, 200, 130, "Bike", "Training"),
-						tour("01." + month, "Race", "01:20:00", 40, 300, 150, "Bike", "Race"))
+						tour("01." + month, "Race", "01:20:00", 40, 300, 150, "Bike", "Race"),
+						tour("02." + month, "Jog", "00:40:00", 8, 50, 140, "Run", "Training"))
 				.start()) {
 			// an alarm after 50 km on the road bike: the workouts have 70 km
 			f.answer("Maintenance alarm", d -> {
@@ -85,6 +87,12 @@ class BxpCalendarTest {
 			run(() -> click(day2, "Planning"));
 			List<String> shown = texts(dayView(f));
 			assertTrue(shown.contains("Tyres") && shown.contains("Alps tour"), shown.toString());
+			// a Run workout of the day, while Bike is shown: the table shows it with its activity
+			JWindow day3 = dayView(f);
+			run(() -> click(day3, "Jog"));
+			assertEquals("Run", f.app().data.getActActivity());
+			JTable table = find(find(f.app(), BxpTable.class).get(0), JTable.class).get(0);
+			assertEquals("Jog", table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), 1));
 		}
 		String maintenanceFile = new String(Files.readAllBytes(tmp.resolve("data/maintanence.dat")));
 		assertTrue(maintenanceFile.contains("Chain") && maintenanceFile.contains("Tyres"), maintenanceFile);

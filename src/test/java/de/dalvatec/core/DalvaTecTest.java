@@ -137,14 +137,22 @@ class DalvaTecTest {
 
 	@Test
 	void settingsDialogSavesAChangedSetting() throws Exception {
+		List<String> zones = new ArrayList<>();
 		try (AppFixture f = new AppFixture(tmp).account(true).start()) {
 			f.answer("Settings", d -> {
 				JTree tree = find(d, JTree.class).get(0);
 				for (int r = 0; r < tree.getRowCount(); r++)
 					tree.expandRow(r);
-				for (int r = 0; r < tree.getRowCount(); r++)
-					if (tree.getPathForRow(r).getLastPathComponent().toString().equals("Personal data"))
-						tree.setSelectionRow(r);
+				for (String node : new String[] { "Pulse zones", "Personal data" }) {
+					for (int r = 0; r < tree.getRowCount(); r++)
+						if (tree.getPathForRow(r).getLastPathComponent().toString().equals(node))
+							tree.setSelectionRow(r);
+					if (zones.isEmpty()) {   // the pulse zones: area, from %
+						JTable table = find(d, JTable.class).get(0);
+						for (int z = 0; z < table.getRowCount(); z++)
+							zones.add(table.getValueAt(z, 0) + " " + table.getValueAt(z, 1));
+					}
+				}
 				for (TextFieldPanel p : find(d, TextFieldPanel.class))
 					if (find(p, JLabel.class).get(0).getText().startsWith("First name"))
 						find(p, JTextField.class).get(0).setText("Anna");
@@ -152,6 +160,7 @@ class DalvaTecTest {
 			});
 			f.action("options");
 			assertEquals("Anna", DalvaTec.getSettings().getBikerFirstname());
+			assertEquals("[K0 0.0, GA1 0.52, GA2 0.65, WSA 0.75, KA 0.75, ST 0.85, SK 0.85]", zones.toString());
 			f.app().exitAction();   // as the main window's closing does
 		}
 		try (AppFixture f = new AppFixture(tmp).account(true).start()) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import de.dalvatec.graphic.MultiChart;
 
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
@@ -142,10 +144,20 @@ class ReportTest {
 			run(() -> f.app().activateTab("tab1Label"));
 			assertShows(shown(find(f.app(), Overview.class).get(0)), "70", "500", "01:20:00");
 			run(() -> f.app().activateTab("tab3Label"));
-			assertShows(shown(find(f.app(), Diagram.class).get(0)), "500.0");
+			Diagram diagram = find(f.app(), Diagram.class).get(0);
+			assertShows(shown(diagram), "500.0");
+			// the month view's axis: the twelve month names
+			run(() -> {
+				find(diagram, JList.class).get(0).setSelectedIndex(1);
+				diagram.paint(new BufferedImage(diagram.getWidth(), diagram.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			});
 			run(() -> f.app().activateTab("tab4Label"));
-			List<String> statistic = shown(find(f.app(), Statistic.class).get(0));
+			Statistic tab = find(f.app(), Statistic.class).get(0);
+			List<String> statistic = shown(tab);
 			assertEquals("70", statistic.get(statistic.indexOf(y) + 1));   // January
+			run(() -> find(tab, JList.class).get(0).setSelectedIndex(2));   // time: 1:00 + 1:20
+			statistic = shown(tab);
+			assertEquals("0T 02:20", statistic.get(statistic.indexOf(y) + 1).trim());
 		}
 	}
 }

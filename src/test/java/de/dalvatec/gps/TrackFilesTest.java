@@ -41,7 +41,7 @@ class TrackFilesTest {
 	@Test
 	void writesEachFormatSoThatItReadsBack() throws Exception {
 		Track track = new Track();
-		track.setName("Loop");
+		track.setName("M\u00fchltal");
 		for (int i = 0; i < 3; i++)
 			track.addTrackPt("49.87" + i, "8.65" + i, "0", String.valueOf(100 + 10 * i), time(i), String.valueOf(120 + i), "85");
 		track.addCoursePt("49.871", "8.651", "110", "Turn", time(1), TCXDefinitions.CoursePointType.Left.getValue());
@@ -51,6 +51,8 @@ class TrackFilesTest {
 			TrackWriter.write(track, file);
 			Track back = TrackReader.read(file);
 			assertEquals(3, back.size(), ext);
+			if (ext.equals("gpx") || ext.equals("kml"))   // written and read as the ISO-8859-1 the file declares
+				assertEquals("M\u00fchltal", back.getName(), ext);
 			for (int i = 0; i < 3; i++) {
 				TrackPoint tp = back.getTrackPt(i);
 				assertEquals(49.87 + i / 1000.0, tp.getLat(), 1e-9, ext);
@@ -76,11 +78,11 @@ class TrackFilesTest {
 	void readsASampleOfEachFormat() throws Exception {
 		GpsTestSupport.startProgram(tmp.resolve("home"), "-gps");
 		TrackManager manager = new TrackManager(null, DalvaTec.getSettings(), DalvaTec.getSettings().getLocal());
-		write("a.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns:gpxtpx=\"x\"><trk><name>G</name><trkseg>"
+		write("a.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns:gpxtpx=\"x\"><trk><name>M\u00fchltal Runde</name><trkseg>"
 				+ "<trkpt lat=\"49.87\" lon=\"8.65\"><ele>100</ele><time>2020-06-01T10:00:00Z</time>"
 				+ "<extensions><gpxtpx:TrackPointExtension><gpxtpx:hr>120</gpxtpx:hr></gpxtpx:TrackPointExtension></extensions></trkpt>"
 				+ "<trkpt lat=\"49.88\" lon=\"8.66\"><ele>110</ele><time>2020-06-01T10:01:00Z</time></trkpt></trkseg></trk></gpx>");
-		write("a.kml", "<?xml version=\"1.0\"?><kml><Document><Placemark><name>K</name><LineString><coordinates>\n"
+		write("a.kml", "<?xml version=\"1.0\"?><kml><Document><Placemark><name>M\u00fchltal Runde</name><LineString><coordinates>\n"
 				+ "8.65,49.87,100\n8.66,49.88,110\n</coordinates></LineString></Placemark></Document></kml>");
 		// CompeGPS track, UTF-8 as the program writes it
 		write("a.trk", "G  WGS 84\nU  1\nT  A 49.8700000\u00baN 8.6500000\u00baE 01-JUN-20 10:00:00 s 100.0 0 0 0 0 0 0 0 0 120 80\n"
@@ -122,6 +124,9 @@ class TrackFilesTest {
 				assertEquals(60000, t.getTrackPt(1).getDate().getTimeInMillis() - t.getTrackPt(0).getDate().getTimeInMillis(), ext);
 		}
 		assertEquals(120, manager.readTrackFromFile(tmp.resolve("a.gpx").toString(), false).getTrackPt(0).getPulse());
+		// UTF-8, XML's default without an encoding in the declaration
+		assertEquals("M\u00fchltal Runde", TrackReader.read(tmp.resolve("a.gpx").toString()).getName());
+		assertEquals("M\u00fchltal Runde", TrackReader.read(tmp.resolve("a.kml").toString()).getName());
 		assertEquals(1, manager.readTrackFromFile(tmp.resolve("a.fit").toString(), false).lapsSize());
 	}
 

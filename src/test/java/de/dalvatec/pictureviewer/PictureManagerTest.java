@@ -4,7 +4,9 @@ import static de.dalvatec.gpsviewer.GpsTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -47,9 +49,21 @@ class PictureManagerTest {
 	@Test
 	void startsAsItsOwnProgram() throws Exception {
 		System.setProperty("user.home", tmp.toString());
-		edt(() -> PictureManager.main(new String[0]));
-		PictureManager manager = window(PictureManager.class);
-		assertNotNull(manager);
-		assertEquals(javax.swing.JFrame.EXIT_ON_CLOSE, manager.getDefaultCloseOperation());
+		// its gallery img/bxppix.xml below the working folder
+		File img = new File("img");
+		assertTrue(img.mkdir(), "the folder img of the working folder is the test's own");
+		try {
+			jpeg(new File(img, "p1.jpg"), "2020:06:01 10:00:00");
+			PictureManager.main(new String[0]);
+			PictureManager manager = window(PictureManager.class);
+			assertNotNull(manager);
+			assertEquals(javax.swing.JFrame.EXIT_ON_CLOSE, manager.getDefaultCloseOperation());
+			chooseFile(new File(img, "p1.jpg").getAbsoluteFile());
+			edt(() -> button(manager.getContentPane(), "Upload").doClick());
+			String gallery = new String(Files.readAllBytes(new File(img, "bxppix.xml").toPath()));
+			assertTrue(gallery.contains("pic=\"p1.jpg\"") && gallery.contains("w=\"40\""), gallery);   // its EXIF read
+		} finally {
+			Files.walk(img.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 }

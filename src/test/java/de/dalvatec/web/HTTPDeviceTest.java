@@ -52,6 +52,8 @@ class HTTPDeviceTest {
 				String log = String.join("\n", b.workouts());
 				assertTrue(log.contains("Ride one") && log.contains("Ride two"), log);
 				assertEquals(3, b.workouts().size(), "two tours and one from the GPS track: " + log);
+				String track = b.workouts().stream().filter(l -> l.contains("track1")).findFirst().get();
+				assertTrue(track.contains(";" + b.settings.getActActivity() + ";" + b.settings.getActCategory() + ";"), track);
 				assertTrue(b.hasMaintenance("chain"));
 				assertEquals(TCX, read(b.dir.resolve("2011/ride1.tcx")));
 				assertEquals("profile two", read(b.dir.resolve("ride2.tur")));

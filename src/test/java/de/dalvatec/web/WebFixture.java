@@ -60,6 +60,8 @@ final class WebFixture implements AutoCloseable {
 		// the closed program must not take the next one's web tours (event 1005)
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(main);
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(data);
+		// nor hand it the activity and category of its new tours
+		TourEntry.mainactivity = TourEntry.maincategory = "";
 	}
 
 	private static String point(String time, String lat, int alt, int dst) {
