@@ -621,8 +621,6 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
       Point p = e.getPoint();        
       int row = jTabTours.rowAtPoint(p);
       int col = jTabTours.columnAtPoint(p);
-      if (jTabTours.isEditing())
-        jTabTours.getCellEditor().cancelCellEditing();
 
       Tour tour = tours.get(sorter.modelIndex(row));
 
@@ -853,6 +851,8 @@ public class DataManager extends BxpPanel implements TableModelListener,BxpCdmEv
 
               // Get the editet Tour Object
               Tour cteTour = ((CdmTourEdit)e.getPublisher()).getTour();
+              if (jTabTours.isEditing())
+                  jTabTours.getCellEditor().cancelCellEditing();
 
               // Change the entries of the tdm and in the tours Vector
               for (int i=0; i<tdm.getRowCount(); i++) {

@@ -114,7 +114,16 @@ class DataManagerTest {
 	void editedTourIsAppliedToTheTable() throws Exception {
 		JTable table = openTours(new String[] { "tour.tur" }); // its key is unique in the table
 		int row = table.getRowCount() - 1;
-		click(table, row, MouseEvent.BUTTON1, 2);
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(row, 1); // a double-click on the name starts the table's own cell editor
+			table.setRowSelectionInterval(row, row);
+		});
+		click(table, row, MouseEvent.BUTTON3, 1);
+		SwingUtilities.invokeAndWait(() -> {
+			JPopupMenu popup = find(frame.getLayeredPane(), JPopupMenu.class);
+			button(popup, text("menuEditTour")).doClick();
+			popup.setVisible(false);
+		});
 		CdmTourEdit editor = window(CdmTourEdit.class);
 		SwingUtilities.invokeAndWait(() -> {
 			find(editor, TextFieldPanel.class).setText("Edited tour"); // the name
@@ -122,6 +131,10 @@ class DataManagerTest {
 			button(editor, text("cte.Button.Apply")).doClick();
 		});
 		assertNull(window(CdmTourEdit.class));
+		SwingUtilities.invokeAndWait(() -> { // a click in the table stops an edit still running
+			if (table.isEditing())
+				table.getCellEditor().stopCellEditing();
+		});
 		assertEquals("Edited tour", table.getValueAt(row, 1));
 		Tour tour = (Tour) table.getModel().getValueAt(row, 18);
 		assertEquals("Edited tour", tour.getName());
