@@ -161,7 +161,7 @@ class DalvaTecTest {
 			f.action("options");
 			assertEquals("Anna", DalvaTec.getSettings().getBikerFirstname());
 			assertEquals("[K0 0.0, GA1 0.52, GA2 0.65, WSA 0.75, KA 0.75, ST 0.85, SK 0.85]", zones.toString());
-			f.app().exitAction();   // as the main window's closing does
+			run(() -> f.app().exitAction());   // as the main window's closing does
 		}
 		try (AppFixture f = new AppFixture(tmp).account(true).start()) {
 			assertEquals("Anna", DalvaTec.getSettings().getBikerFirstname());

@@ -153,11 +153,11 @@ class ReportTest {
 			});
 			run(() -> f.app().activateTab("tab4Label"));
 			Statistic tab = find(f.app(), Statistic.class).get(0);
-			List<String> statistic = shown(tab);
-			assertEquals("70", statistic.get(statistic.indexOf(y) + 1));   // January
+			List<String> statistic = shown(tab);   // the table's cells come last, after the renderers' labels
+			assertEquals("70", statistic.get(statistic.lastIndexOf(y) + 1));   // January
 			run(() -> find(tab, JList.class).get(0).setSelectedIndex(2));   // time: 1:00 + 1:20
 			statistic = shown(tab);
-			assertEquals("0T 02:20", statistic.get(statistic.indexOf(y) + 1).trim());
+			assertEquals("0T 02:20", statistic.get(statistic.lastIndexOf(y) + 1).trim());
 		}
 	}
 }
