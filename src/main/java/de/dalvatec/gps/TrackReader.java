@@ -11,9 +11,8 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -56,13 +55,10 @@ public abstract class TrackReader extends DefaultHandler {
 		String ext = filename.substring(filename.lastIndexOf('.') + 1).toLowerCase();
 		try (InputStream in = new BufferedInputStream(filename.startsWith("http:") ? new URL(filename).openStream() : new FileInputStream(filename))) {
 			if (ext.equals("tcx") || ext.equals("crs")) {
-				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
-				// externe Entitaeten und DTDs nicht nachladen
-				saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				saxParserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				CRSReaderDH handler = new CRSReaderDH(filename);
-				saxParserFactory.newSAXParser().parse(new InputSource(in), handler);
+				XMLReader reader = XML.makeXMLReader();
+				reader.setContentHandler(handler);
+				reader.parse(new InputSource(in));
 				Track track = handler.getTrack(0);
 				track.setMode(ext.equals("tcx") ? Track.TrackMode.TCX : Track.TrackMode.CRS);
 				return track;
