@@ -187,7 +187,7 @@ public class CdmTourEdit extends JFrame implements AppClosing, WindowClosingOnEs
     // the note is shown without the "@key=..;ta=..@" tag, applyChanges() renews the tag
     String desc = tour.getDesc() == null ? "" : tour.getDesc();
     int p1 = desc.indexOf("@");
-    int p2 = desc.lastIndexOf("@");
+    int p2 = desc.indexOf("@", p1 + 1);
     taNote = new JTextArea(p1 < p2 ? desc.substring(0, p1) + desc.substring(p2 + 1) : desc);
     taNote.setLineWrap(true);
     taNote.setWrapStyleWord(true);
