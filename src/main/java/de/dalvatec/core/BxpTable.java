@@ -2014,7 +2014,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 	
 			try {
 				if (dataModel.getColumnClass(col) == String.class) {
-					f1 = Float.parseFloat((String) dataModel.getValueAt(i, col));
+					f1 = parseCellValue(col, (String) dataModel.getValueAt(i, col));
 				} else if (dataModel.getColumnClass(col) == Integer.class) {
 					f1 = ((Integer) dataModel.getValueAt(i, col)).intValue();
 				} else if (dataModel.getColumnClass(col) == Float.class) {
@@ -2022,8 +2022,11 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 				} else
 					return row;
 	
-				if (toBeSelect(f1, value)) {
-					row = i;
+				boolean found = col != BxpTableCols.AVS.getValue() ? toBeSelect(f1, value)
+						: model.getActAVSType() == 0 ? f1 + (float) 0.1 >= value
+						: f1 > 0 && f1 < value + (float) 0.01;
+				if (found) {
+					row = tableView.convertRowIndexToView(i);
 					break;
 				}
 			} catch (NumberFormatException e) {
@@ -2031,6 +2034,19 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 			}
 		}
 		return row;
+	}
+
+	private float parseCellValue(int col, String sval) {
+		if (col == BxpTableCols.TM.getValue()) {
+			TourEntry tmpT = new TourEntry();
+			tmpT.tm = sval;
+			return (float) tmpT.getTmSecValue();
+		}
+		String tmpval = sval.indexOf(" ") > 0 ? sval.substring(0, sval.indexOf(" ")) : sval;
+		if (tmpval.indexOf(":") > 0)
+			return Float.parseFloat(tmpval.substring(0, tmpval.indexOf(":")))
+					+ Float.parseFloat(tmpval.substring(tmpval.indexOf(":") + 1)) / 60.0f;
+		return Float.parseFloat(tmpval);
 	}
 
 	private int getSelRowByValue(int col, String value) {
@@ -2064,7 +2080,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 				tmpVal2= tmpVal2.substring(0, pos3);
 			
 			if (tmpVal2.equals( tmpVal1)){
-				row = i;
+				row = tableView.convertRowIndexToView(i);
 				break;
 			}
 		}
