@@ -861,7 +861,7 @@ public class MaintenanceView extends BxpPanel implements TourLogsDataChangeListe
     		if ( mm >= 1 && mm <= 12
     			 && dd >= 1 && yy >= 1970 && yy <= 2200 )
     		{	if (    ( mm == 1 && dd <= 31 )
-   		    	     || ( mm == 2 && dd <= 28 )
+   		    	     || ( mm == 2 && ( dd <= 28 || ( dd == 29 && yy % 4 == 0 && ( yy % 100 != 0 || yy % 400 == 0 ) ) ) )
    		    	     || ( mm == 3 && dd <= 31 )
    		    		 || ( mm == 4 && dd <= 30 )
    		    		 || ( mm == 5 && dd <= 31 )
