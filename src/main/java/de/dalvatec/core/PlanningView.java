@@ -263,6 +263,7 @@ public class PlanningView extends BxpPanel implements TourLogsDataChangeListener
 		PlanningData pladata = new PlanningData();
 		String datestr = Utils.formatDate(String.valueOf(date.get(Calendar.DAY_OF_MONTH))+"."+String.valueOf(date.get(Calendar.MONTH)+1)+"."+String.valueOf(date.get(Calendar.YEAR)));
 		pladata.setDate(datestr);
+		entries.clearSelection();
 	    return editEntry(pladata, 2);
 	}
 	
@@ -373,7 +374,7 @@ public class PlanningView extends BxpPanel implements TourLogsDataChangeListener
 		        	yy >= 1970 &&
 		        	yy <= 2200 &&
 		           ((mm == 1 && dd <= 31) || 
-		           (mm == 2 && dd <= 28) || 
+		           (mm == 2 && (dd <= 28 || (dd == 29 && yy % 4 == 0 && (yy % 100 != 0 || yy % 400 == 0)))) || 
 		           (mm == 3 && dd <= 31) ||
 		           (mm == 4 && dd <= 30) || 
 		           (mm == 5 && dd <= 31) || 
