@@ -603,7 +603,7 @@ public class TourEntryDialog implements FocusListener, ActionListener
         } catch( Exception e ) {
           error = local.getBundleStr( "tourDialog17" );
         }
-        if( ret == 1 ) {
+        if( ret == 1 && error.length() == 0 ) {
           result = tour;
           error = "continue";
         } else {
