@@ -612,7 +612,7 @@ public class TourPreview extends JPanel {
 	    if (name.equals(local.getBundleStr("gps.profilLabel"))) {
         settings.setProfile(false);
       }
-      else if (name.equals(local.getBundleStr("gps.picturesLabel"))) {
+      else if (name.equals(local.getBundleStr("gps.picturesLabel")) || name.equals(local.getBundleStr("exportDoc"))) {
         settings.setDocu(false);
       }
       else {
