@@ -63,7 +63,8 @@ class CyclistsLog {
 			readAppInfo( fin, pdbHeader.appInfoID );
 
 			// Dateizeiger auf das erste Entry setzen
-			fin.seek( ri[0].fileOffset );
+			if( ri.length > 0 )
+				fin.seek( ri[0].fileOffset );
 	    
 			for( int i = 0; i < pdbHeader.numRecords; i++ ) {
 			
@@ -80,13 +81,13 @@ class CyclistsLog {
 				Record.categorie = ri[i].attribute & 0xF;
 				Record.catStr = categories[ Record.categorie ];
 				Record.actStr = activities[ Record.activity ];
-				Record.evtStr = events[ Record.event ]; 
+				Record.evtStr = Record.event < NUM_EVT ? events[ Record.event ] : ""; 
 				// Gerätenummern auf die Equipment-Liste umsetzen
 				if( Record.equipment == 14) Record.equipment = 5;
 				if( Record.equipment == 16) Record.equipment = 7;
 				if( Record.equipment == 15) Record.equipment = 6;
 				if( Record.equipment == 17) Record.equipment = 8;
-				Record.equStr = equipments[ Record.equipment ];
+				Record.equStr = Record.equipment < NUM_EQU ? equipments[ Record.equipment ] : "";
 				// Laufeinträge ab 2002 mit mehr als 1000 Distanz werden übersprungen,
 				// übrige Laufeinträge erhalten ein festes Schuhmodell
 				if( !(Record.actStr.equals("Laufen") && Record.yy >= 2002 && Record.distance > 1000) ) {   
