@@ -45,6 +45,7 @@ public class PowerCalc
       powerKg = 0;
       powerGes = 0;
       powerStg = 0;
+      this.data = new EquipData("Default").getData();
       this.settings = set;
    }
    
