@@ -155,11 +155,11 @@ public class TourEntry implements Comparable<TourEntry>
                   break;
                   
                case 8:
-            	   equipment = strTok.nextToken ( );
+            	   equipment = strTok.nextToken ( ).trim();
                   break;
                   
                case 9:
-            	   trainevent= strTok.nextToken ( );
+            	   trainevent= strTok.nextToken ( ).trim();
                   break;
                   
                case 10:
@@ -291,9 +291,9 @@ public class TourEntry implements Comparable<TourEntry>
          writer.write(";");
          writer.write(String.valueOf(heartrate));
          writer.write(";");
-         writer.write(equipment);
+         writer.write(equipment.length() > 0 ? equipment : " "); //space required to avoid Exception
          writer.write(";");
-         writer.write(trainevent);
+         writer.write(trainevent.length() > 0 ? trainevent : " "); //space required to avoid Exception
          writer.write(";");
          writer.write(String.valueOf(starthm));
          writer.write(";");
