@@ -1125,8 +1125,13 @@ public class ExportTours {
 				shipOutTurRecord(ccSet.valueInt);
 				ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalHeightGain");
 				shipOutTurRecord(ccSet.valueInt);
-				ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalHeightLoss");
-				shipOutTurRecord(ccSet.valueInt);
+				if (tour.getCCSettings().containsKey("ccDevTotalHeightLoss"))
+				{
+					ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalHeightLoss");
+					shipOutTurRecord(ccSet.valueInt);
+				}
+				else
+					shipOutTurRecord(0);
 			}
 			else if (tour.getMode().equals("Bike2")){
 				CCSetting ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalDist2");
