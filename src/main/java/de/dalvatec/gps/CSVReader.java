@@ -77,7 +77,7 @@ public class CSVReader extends TrackReader {
 				}
 
 				buffer2[ii] = 0;
-				str = (new String(buffer2));
+				str = (new String(buffer2, "ISO-8859-1"));
 
 				if (isFirst || (str.indexOf("-") == -1))
 					isFirst = false;
