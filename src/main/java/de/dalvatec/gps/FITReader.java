@@ -250,12 +250,12 @@ public class FITReader extends TrackReader {
 		    {
 		      float dst=0;
 		      float time=0;
-		      String actLat="49.9";
-		      String actLon="8.8";
+		      String actLat="0";
+		      String actLon="0";
 		      String actEle="0";
-		      int lapPulse=144;
-		      int lapMaxPulse=199;
-		      float lapSpeed=14;
+		      int lapPulse=0;
+		      int lapMaxPulse=0;
+		      float lapSpeed=0;
 		      		      
 		      if (mesg.getTotalDistance()!=null){
 		    	  dst=mesg.getTotalDistance();
