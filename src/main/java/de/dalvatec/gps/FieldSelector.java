@@ -214,14 +214,18 @@ private void init(String argTitle, String[] argFields, String[] argFieldNo, Stri
       return false;
     }
 
-    StringTokenizer strTok = new StringTokenizer(argLine,SEPARATOR);
+    StringTokenizer strTok = new StringTokenizer(argLine,SEPARATOR,true);
     String tok;
     int num = 0;
     
     while (strTok.hasMoreTokens()){
       tok = strTok.nextToken();
+      if (tok.equals(SEPARATOR)) {
+        num++;
+        continue;
+      }
       tok = tok.trim();
-      int iNo = getInternalNo(num++);
+      int iNo = getInternalNo(num);
       if (iNo == FD_LAT) {
         latitude = tok;
       } else 
