@@ -150,8 +150,10 @@ public class GPXReader extends TrackReader implements ContentHandler {
     } 
     else
         if (type.equals("metadata")) {
-          track.setDate(actDateandtime);
-          dateAvail = true;
+          if (dateAvail) {
+            track.setDate(actDateandtime);
+            dateAvail = true;
+          }
         } 
         else
         	if (type.equals("name") && actPtMode) {
