@@ -69,14 +69,16 @@ public class KMLReader extends TrackReader implements ContentHandler {
 	public void startElement(String ns, String localname, String type, Attributes attrs) 
     {              
         if (type.equals("Document") || type.equals("Placemark")) {              
-            takeName = true;
-            takeDesc = true;
+            takeName = false;
+            takeDesc = false;
         }
         else if (type.equals("description")) {
             desc = "";
+            takeDesc = true;
         }     
         else if (type.equals("name")) {
             name = "";
+            takeName = true;
         }
         else if (type.equals("LineString")) {
             takeCoords = true;
