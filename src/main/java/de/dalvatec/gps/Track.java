@@ -235,8 +235,9 @@ public class Track
 			{
 				if (i == 0)
 				{
-					offsetDst += GeoUtils.getDist(lastTP, actTP);
-					double offsetTime = (double) offsetDst / avgMsec;
+					double gapDst = GeoUtils.getDist(lastTP, actTP);
+					offsetDst += gapDst;
+					double offsetTime = gapDst / avgMsec;
 					initDateAndTime.add(Calendar.SECOND, (int) offsetTime);
 				}
 				else
@@ -309,7 +310,7 @@ public class Track
 
 	public double getMaxLat()
 	{
-		double act = 0;
+		double act = -999.99999;
 		Enumeration<TrackPoint> w = trackPts.elements();
 		TrackPoint tmpTrackPoint;
 		while (w.hasMoreElements())
@@ -323,7 +324,7 @@ public class Track
 
 	public double getMaxLon()
 	{
-		double act = 0;
+		double act = -999.99999;
 		Enumeration<TrackPoint> w = trackPts.elements();
 		TrackPoint tmpTrackPoint;
 
