@@ -508,7 +508,7 @@ public class GPSEdgeDevice {
                         int ret = JOptionPane.showConfirmDialog(parent,
                             local.getBundleStr("noticeOverwrite") + clname, "Warning",
                             JOptionPane.YES_NO_OPTION);
-                        if (ret == JOptionPane.NO_OPTION) {
+                        if (ret != JOptionPane.YES_OPTION) {
                             Trace.exit(entry);
                             return;
                         }
