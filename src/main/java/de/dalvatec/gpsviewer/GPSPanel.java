@@ -103,7 +103,7 @@ public class GPSPanel extends JPanel
             pointMaxY = 0;
             pointMinY = 1.782E07;
             pointMaxX = 0;
-            pointMinX = 9.9E06;
+            pointMinX = Double.MAX_VALUE;
             for(int i = 0; i < track.size(); i++)
             {
                 double lat = Math.abs(track.getTrackPt(i).getLat()*LAT_FACTOR);
