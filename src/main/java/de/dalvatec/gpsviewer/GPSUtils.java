@@ -242,6 +242,7 @@ public class GPSUtils {
 
         long lastDateInSec = 0;
         long lastTime = 0;
+        double lastDst = 0;
         TrackPoint actTP, actCP;           
 
         TrackPoint last = null;
@@ -301,6 +302,7 @@ public class GPSUtils {
 
                     // skip track points without time progress
                     if (time == lastTime) {
+                        dst = lastDst;
                         continue;
                     }				
                 }
@@ -308,6 +310,7 @@ public class GPSUtils {
                 last = actTP;
                 lastDateInSec = actTP.getDateTimeInSec();
                 lastTime = time;
+                lastDst = dst;
 
                 if (calcBikePower && track.getTrackPt(i).getPower() > 0) {
                     calcBikePower = false;                    
