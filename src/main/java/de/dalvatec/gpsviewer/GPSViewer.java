@@ -247,6 +247,9 @@ public class GPSViewer extends JFrame implements AppClosing {
 	 * @param file track file
 	 */
 	public void readTrack(String file) {
+		if (changes && confirmSave(trackFile)) {
+			saveTrack();
+		}
 		Track read = new TrackManager(this, settings, local).readTrackFromFile(file, false);
 		track = (read == null) ? new Track() : read;
 		trackFile = file;
@@ -600,6 +603,9 @@ public class GPSViewer extends JFrame implements AppClosing {
 	 * @param xml gallery XML file
 	 */
 	private void readPictures(String xml) {
+		if (picturesChanged && confirmSave(pictures.getFilepath() + File.separator + pictures.getFilename())) {
+			pictures.writePictures();
+		}
 		pictures = new PictureData();
 		pictures.readPictures(xml, null);
 		picturesChanged = false;
