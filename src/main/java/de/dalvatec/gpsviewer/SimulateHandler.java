@@ -456,8 +456,8 @@ public class SimulateHandler implements ChangeListener {
     argDistance.setDistance(distance);
 
     // calculate speed
-    double distanceOffset = distance - oldDistance;
-    double timeOffset = to.getDateTimeInSec() - fromTime;
+    double distanceOffset = GeoUtils.getDist(from, to) / 1000;
+    double timeOffset = to.getDateTimeInSec() - from.getDateTimeInSec();
     double speed = distanceOffset / timeOffset * 3600;
     if (speed < 0 || speed > 100) {
       speed = 0; // illegal values
