@@ -82,11 +82,11 @@ public class TrackTable extends JPanel {
 		tableView.getActionMap().put("removeRow", new NewAction(2));
 
 		tableView.getInputMap()
-				.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "upRow");
+				.put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), "selectPreviousRow");
 		tableView.getActionMap().put("upRow", new NewAction(5));
 
 		tableView.getInputMap().put(
-				KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "downRow");
+				KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), "selectNextRow");
 		tableView.getActionMap().put("downRow", new NewAction(5));
 
 		
