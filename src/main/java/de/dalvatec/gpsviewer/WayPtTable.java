@@ -329,9 +329,6 @@ public class WayPtTable extends JPanel {
 				String koord = (String) value;
 				double dKoord = 0.0;
 				boolean isError = false;
-				if (koord.indexOf(".") < 0) {
-					isError = true;
-				}
 				try {
 					dKoord = Double.parseDouble(koord);
 				} catch (Exception ex) {
