@@ -84,7 +84,7 @@ public class OverlayManager {
 				trackManager = new TrackManager(null, settings, local);
 			
 			actTrack = trackManager.readTrackFromFile(trackFile, true);		
-			String trName = actTrack.getName();
+			String trName = actTrack != null ? actTrack.getName() : null;
 			if (trName == null || trName.length() == 0)
 				trName = name;
 			initOverlay(actTrack, trName, trackFile, true);
@@ -113,7 +113,7 @@ public class OverlayManager {
 				trackManager = new TrackManager(null, settings, local);
 
 			actTrack = trackManager.readTrackFromFile(trackFile, true);	
-			String trName = actTrack.getName();
+			String trName = actTrack != null ? actTrack.getName() : null;
 			if (trName == null || trName.length() == 0)
 				trName = name;
 			initOverlay(actTrack, trName, trackFile, visible);
