@@ -13,7 +13,7 @@ public class ImageWriter
 {
 	public static void writeImage(File out, JComponent view, int width, int height, String imgFormat) throws IOException {
 
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage image = new BufferedImage(width, height, "jpg".equalsIgnoreCase(imgFormat) || "jpeg".equalsIgnoreCase(imgFormat) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
 		Dimension origSize = view.getSize();
 		view.setSize(width, height);
