@@ -9,7 +9,7 @@ public class SpeedChart extends javax.swing.JPanel {
 
     private static final long serialVersionUID = -1935180299266064022L;
 
-    private static org.jfree.data.general.DefaultValueDataset dataset;
+    private org.jfree.data.general.DefaultValueDataset dataset;
 
     private org.jfree.chart.JFreeChart chart;
 
