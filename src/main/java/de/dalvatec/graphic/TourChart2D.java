@@ -351,7 +351,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
               } else {
                   label = Integer.toString((int)(xd));
               }            
-              markX(g2, label, (int)(X0+(Xdiff * (xd/maxDst))), Y0, Ymax);
+              markX(g2, label, (displayDist ? getX((int)(xd*100)) : getX((int)(xd*60))), Y0, Ymax);
               xd = xd + difference;
            }
            g2.setColor(UIColors.ColorDiagAxis);
@@ -800,6 +800,20 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
 
   public void setTour( Tour tour ) {
       this.tour = tour;
+      if (tour != null) {
+          pointMaxY = tour.getAltMax();
+          pointMinY = tour.getAltMin();
+          // round the altitude range outwards to multiples of graphFactor
+          pointMaxY = pointMaxY + graphFactor - (pointMaxY % graphFactor);
+          if (pointMinY<0) {
+              pointMinY = -100;
+          } else {
+              pointMinY = pointMinY - (pointMinY % graphFactor);
+          }
+          int num = tour.getDataSet().size() +3;
+          xarr = new int[num];
+          yarr = new int[num];
+      }
   }
   public void setCmpTour( Tour cmpTour ) {
       this.cmpTour = cmpTour;
