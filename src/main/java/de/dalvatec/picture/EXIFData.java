@@ -42,14 +42,16 @@ public class EXIFData
             ExifSubIFDDirectory directory = metadata.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
             ExifIFD0Directory exifDir = metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
             
-            Date date = directory.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL);
+            Date date = directory != null ? directory.getDate(ExifSubIFDDirectory.TAG_DATETIME_ORIGINAL) : null;
             ZoneId utc = ZoneId.of("UTC");
-            this.recDate = date.toInstant().atZone(utc).toLocalDate();
-            this.recTime = date.toInstant().atZone(utc).toLocalTime();
+            if (date != null) {
+              this.recDate = date.toInstant().atZone(utc).toLocalDate();
+              this.recTime = date.toInstant().atZone(utc).toLocalTime();
+            }
             
-            if (directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH))
+            if (directory != null && directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH))
               setWidth(directory.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH));
-            if (directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT))
+            if (directory != null && directory.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT))
               setHeigth(directory.getString(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT));
             if (exifDir.containsTag(ExifIFD0Directory.TAG_ORIENTATION))
               this.orientation = Integer.valueOf(exifDir.getInt(ExifIFD0Directory.TAG_ORIENTATION));
