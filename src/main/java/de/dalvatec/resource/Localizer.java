@@ -237,7 +237,7 @@ public class Localizer {
 				entry = entries.nextElement();
 				String name = entry.getName();
 				if (name.startsWith(appName + "_") && name.lastIndexOf(".properties") > 0) {
-					name = name.substring(20, name.lastIndexOf(".properties"));
+					name = name.substring((appName + "_").length(), name.lastIndexOf(".properties"));
 					langArray.add(getLocaleForString(name));
 				}
 			}
