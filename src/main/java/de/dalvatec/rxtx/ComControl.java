@@ -195,7 +195,7 @@ public class ComControl extends Thread implements SerialPortEventListener {
     			if (!isDataReceived)
     				sendData(216);
     			// get response if available
-    			while ( (n = inputStream.read(inputBuffer,bufOffset,inputBuffer.length-bufOffset)) > 0)
+    			while ( (n = inputStream.read(inputBuffer,bufOffset,Math.min(inputBuffer.length-bufOffset, recordLength-posIndex-bufOffset))) > 0)
     				bufOffset += n;
 
     			// were there data for us to read?
