@@ -182,8 +182,14 @@ public class ReadCCDevice extends Thread {
 		try {
 			BufferedInputStream buffInStream =
 				new BufferedInputStream(new FileInputStream(new File(this.fileName)), this.rawDataSize);
-			for(int i = 0; i < this.rawDataSize; i++)
-				this.byteData[i] = (byte)buffInStream.read();
+			for(int i = 0; i < this.rawDataSize; i++) {
+				int b = buffInStream.read();
+				if (b == -1) {
+					buffInStream.close();
+					throw new IOException("Unexpected end of file: " + this.fileName);
+				}
+				this.byteData[i] = (byte)b;
+			}
 			buffInStream.close();
 		} catch(IOException ex) {
 			throw ex;
