@@ -17,9 +17,9 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -161,20 +161,17 @@ public class CategorySettingsTab implements SettingsTab {
 		
 		if (changeLog != null){
 			Vector<EquipData> equipments = settings.getEquipments();
-			Enumeration<String> keys = changeLog.keys();
-			while (keys.hasMoreElements()){
-				String key = (String)keys.nextElement();
-				for (int i=0; i<equipments.size(); i++){
-					EquipData equip = (EquipData) equipments.get(i);					
-					if (key.equals(equip.getCategory())){
-						String newValue = changeLog.get(key).toString();
-						if (newValue.equals("@DEL")){
-							equip.setCategory("");
-						} else {
-						equip.setCategory(newValue);
-						}
-						settings.saveEquipment(equip);
+			for (int i=0; i<equipments.size(); i++){
+				EquipData equip = (EquipData) equipments.get(i);
+				String key = equip.getCategory();
+				if (key != null && changeLog.containsKey(key)){
+					String newValue = changeLog.get(key).toString();
+					if (newValue.equals("@DEL")){
+						equip.setCategory("");
+					} else {
+					equip.setCategory(newValue);
 					}
+					settings.saveEquipment(equip);
 				}
 			}
 		}
@@ -232,6 +229,7 @@ public class CategorySettingsTab implements SettingsTab {
 			UIUtils.centerAndShow(actSet);
 			String newselCatName = ((Category)categoryList.getSelectedValue()).getName();
 			if (!newselCatName.equals(oldselCatName)){
+				redirectChangeLog(oldselCatName, newselCatName);
 				changeLog.put(oldselCatName, newselCatName);
 			}
 		} else {
@@ -254,6 +252,7 @@ public class CategorySettingsTab implements SettingsTab {
 						if (selCat != act){
 							categories.add(act);
 						} else {
+							redirectChangeLog(selCat.getName(), "@DEL");
 							changeLog.put(selCat.getName(), "@DEL");
 						}
 					}
@@ -288,6 +287,14 @@ public class CategorySettingsTab implements SettingsTab {
 			categoryList.repaint();	
 		} else {
 			errorMessage(1);
+		}
+	}
+
+	private void redirectChangeLog(String oldName, String newName) {
+		for (Map.Entry<String, String> entry : changeLog.entrySet()) {
+			if (oldName.equals(entry.getValue())) {
+				entry.setValue(newName);
+			}
 		}
 	}
 
