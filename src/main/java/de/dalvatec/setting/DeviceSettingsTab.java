@@ -114,6 +114,8 @@ public class DeviceSettingsTab implements SettingsTab
 		catch (Exception e)
 		{
 			// No Comm API installed
+			spNames = new Vector();
+			spNames.add(local.getBundleStr("settings.DeviceSettingsTab.portNoCommAPI"));
 		}
 
 		String serialPortName;
