@@ -173,7 +173,8 @@ public class EquipmentSettingsTab implements SettingsTab {
 			Enumeration<String> keys = changeLog.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				settings.deleteEquipment(key);
+				if (!equipment.contains(key))
+					settings.deleteEquipment(key);
 			}
 		}
 	}
