@@ -18,6 +18,7 @@ import java.util.Hashtable;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
@@ -130,6 +131,7 @@ public class PersonalSettingsTab implements SettingsTab {
 			settings.setBikerPulseMax(Integer.parseInt(bikerHfMax.getText()));
 			settings.saveBiker();
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, e.getLocalizedMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
