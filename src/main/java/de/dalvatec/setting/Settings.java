@@ -1839,6 +1839,9 @@ public int getActivityAVSType(String argActivityName)
 		settingsData.put("distThreshold",		String.valueOf( distThreshold ));
 
 		settingsData.put("userBrowser",			userBrowser);
+		settingsData.put("defaultTrainArea",	defaultTrainArea);
+		settingsData.put("keyboardOn",			keyboardOn);
+		settingsData.put("keyboardOff",			keyboardOff);
 
 		settingsData.put("showUnitHM",			showUnitHM()?"true":"false");
 		settingsData.put("showUnitCC",			showUnitCC()?"true":"false");
