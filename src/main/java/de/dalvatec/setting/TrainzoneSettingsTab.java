@@ -167,8 +167,16 @@ public class TrainzoneSettingsTab implements SettingsTab, TableModelListener {
 	 */
 	public void saveSettings() {
 		updateRates ();
-		TrainzoneSettingsTab.settings.setBikerPulseMin(Integer.parseInt(this.restingPulse.getText()));		
-		TrainzoneSettingsTab.settings.setBikerPulseMax(Integer.parseInt(this.maxPulse.getText()));
+		try {
+			TrainzoneSettingsTab.settings.setBikerPulseMin(Integer.parseInt(this.restingPulse.getText()));
+		} catch (NumberFormatException e) {
+			// keep the previous resting pulse
+		}
+		try {
+			TrainzoneSettingsTab.settings.setBikerPulseMax(Integer.parseInt(this.maxPulse.getText()));
+		} catch (NumberFormatException e) {
+			// keep the previous max pulse
+		}
 		int laptimeint = 0;
 		try {
 			String[] toks = this.laptime.getText().split(":");
@@ -227,7 +235,7 @@ public class TrainzoneSettingsTab implements SettingsTab, TableModelListener {
 	 * Name; min, max; RGB
 	 */
 	public void updateRates () {
-		for (int j = 0; j < DalvaTec.getInstance().data.getAreaValSize(); j++) {
+		for (int j = 0; j < DalvaTec.getInstance().data.getAreaValSize() && j < pulseZones.size(); j++) {
 			Integer from = (Integer)this.zoneModel.getValueAt(j, 3);
 			Integer to = (Integer)this.zoneModel.getValueAt(j, 4);
 			Color col = (Color)this.zoneModel.getValueAt(j, 5);
