@@ -1001,7 +1001,8 @@ public class Tour implements Cloneable {
 				deltaAlt = tp.getAlt() - tpLast.getAlt();
 				// the gradient is calculated over a minimum distance instead of per segment
                 if (sumDst >= MinDstForGrad) {
-                    double factor = (double) MinDstForGrad / (this.dataSet.get(i).getDist() - this.dataSet.get(lastIdx).getDist());
+                    int diffDst = this.dataSet.get(i).getDist() - this.dataSet.get(lastIdx).getDist();
+                    double factor = (diffDst != 0) ? (double) MinDstForGrad / diffDst : 0.0;
                     int diffAlt = this.dataSet.get(i).getAlt() - this.dataSet.get(lastIdx).getAlt();
                     grad = (diffAlt * factor) / MinDstForGrad;
                     lastIdx++;
@@ -1177,7 +1178,8 @@ public class Tour implements Cloneable {
 				double deltaAlt = tp.getAlt() - tpLast.getAlt();
 
 				if (sumDst >= MinDstForGrad) {
-                    double factor = (double) MinDstForGrad / (this.dataSet.get(i).getDist() - this.dataSet.get(lastIdx).getDist());
+                    int diffDst = this.dataSet.get(i).getDist() - this.dataSet.get(lastIdx).getDist();
+                    double factor = (diffDst != 0) ? (double) MinDstForGrad / diffDst : 0.0;
                     int diffAlt = this.dataSet.get(i).getAlt() - this.dataSet.get(lastIdx).getAlt();
                     this.grad = (diffAlt * factor) / MinDstForGrad;
                     lastIdx++;
