@@ -62,6 +62,8 @@ public class CheckBoxPanel extends JPanel {
 	@Override
 	public void setEnabled(final boolean enabled) {
 		super.setEnabled(enabled);
+		this.checkBox1.setEnabled(enabled);
+		this.checkBox2.setEnabled(enabled);
 	}
 
 	/**
