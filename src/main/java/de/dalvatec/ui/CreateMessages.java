@@ -255,7 +255,7 @@ public class CreateMessages {
 		tmpStr = tmpStr.replaceFirst("@end", String.valueOf(endAlt));
 		message[0] = Utils.createLabel(tmpStr + "   ", Color.black, 0, 11);
 		
-		JTextField jtf = new JTextField(String.valueOf(startAlt));
+		JTextField jtf = new JTextField(String.valueOf(endAlt));
 		jtf.setColumns(15);
 		jtf.setEditable(true);
 		jtf.setBackground(UIColors.ColorEdit);
