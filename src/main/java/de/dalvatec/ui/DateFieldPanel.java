@@ -7,6 +7,7 @@ import de.dalvatec.resource.Localizer;
 import de.dalvatec.util.JDateChooser;
 import de.dalvatec.util.Utils;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Calendar;
 
@@ -27,6 +28,7 @@ public class DateFieldPanel extends JPanel {
 	private static Localizer local;
 	private JTextField jTFDate;
 	private JLabel jLabel;
+	private Component jBCalendar;
 	private Calendar dialogDate = Calendar.getInstance();
 	/**
 	 * Creates a date field panel with pre-formatted date entry and a calendar button.
@@ -63,7 +65,8 @@ public class DateFieldPanel extends JPanel {
         jTFDate.setEditable(false);
 
         // Calendar button
-        add(Utils.createRadioButton(local.getImageString("calendar-small"), this.new ButtonAction()), cc.xy(5, 1));
+        jBCalendar = Utils.createRadioButton(local.getImageString("calendar-small"), this.new ButtonAction());
+        add(jBCalendar, cc.xy(5, 1));
         
         setDate(jTFDate.getText());
 	}
@@ -93,6 +96,7 @@ public class DateFieldPanel extends JPanel {
 	    super.setEnabled(enabled);
 	    jTFDate.setEnabled(enabled);
 	    jLabel.setEnabled(enabled);
+	    jBCalendar.setEnabled(enabled);
 	}	
 		
 	/**
