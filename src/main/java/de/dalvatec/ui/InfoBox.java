@@ -92,7 +92,7 @@ public class InfoBox {
     }
 
     private void initComponents() {
-        message.setFont(getFont());
+        message.setFont(InfoBox.this.getFont());
         message.setBackground(getBoxColor());
         message.setMargin(new Insets(2, 2, 2, 2));
         message.setLineWrap(true);
