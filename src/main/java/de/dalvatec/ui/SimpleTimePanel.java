@@ -318,6 +318,10 @@ public class SimpleTimePanel extends JPanel implements ChangeListener,
 		} else {
 			int fp = argTime.indexOf(":");
 			int lp = argTime.lastIndexOf(":");
+			if (fp < 0) {
+				// kein Doppelpunkt gefunden
+				return myTime;
+			}
 			try {
 				if (fp == lp) {
 					// nur ein Doppelpunkt gefunden
