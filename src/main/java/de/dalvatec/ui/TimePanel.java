@@ -228,6 +228,7 @@ public class TimePanel extends JPanel implements ChangeListener, FocusListener {
 
     int fp = argTime.indexOf(":");
     int lp = argTime.lastIndexOf(":");
+    if (fp < 0) return;
     try {
       if (fp == lp) {
         if (mode == HHMM) {
