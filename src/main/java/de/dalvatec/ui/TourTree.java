@@ -380,7 +380,7 @@ public class TourTree extends JFrame
   private void showSelection()
   {
     TreePath selPath = tree.getSelectionPath();
-    if (selPath == null)
+    if (selPath == null || selPath.getParentPath() == null)
     {
       JOptionPane.showMessageDialog(this, local.getBundleStr("tourtree.noentry"), "Error", JOptionPane.ERROR_MESSAGE);
       return;
@@ -623,7 +623,10 @@ public class TourTree extends JFrame
       {
         init();
       }
-      catch (Exception e){}
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
       return null;
     }
 
