@@ -328,6 +328,7 @@ public class UserView extends JPanel{
 	 * Change the position of the user in the list by one line up.
 	 */
 	private void actionGoUp(){
+		if (checkSaveFile()) return;
 	    int pos =list.getSelectedIndex();
 	    if (pos>0){
 	    	String tmpUser = (String)users.getElementAt(pos);
