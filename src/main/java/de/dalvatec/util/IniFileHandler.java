@@ -85,6 +85,7 @@ public class IniFileHandler {
             tmpFile = tmpDir  + File.separator + tmpFile;
         }
         String key, value;
+        boolean saved = false;
         try {
             String line = "";
             fw = new BufferedWriter (new FileWriter(tmpFile));
@@ -127,6 +128,7 @@ public class IniFileHandler {
                 fw.write(line);
                 fw.newLine();
             }
+            saved = true;
         } //try close
         catch (FileNotFoundException fnf){
             throw fnf;
@@ -143,7 +145,9 @@ public class IniFileHandler {
                 fw.close(); 
                 fr.close();
                 // copy temp saved file to the file on the hard disk
-                IOFileHandler.copyFile (tmpFile, this.filename);
+                if (saved) {
+                    IOFileHandler.copyFile (tmpFile, this.filename);
+                }
                 // delete temp file
                 File nf = new File (tmpFile);
                 nf.delete();
@@ -254,6 +258,7 @@ public class IniFileHandler {
             tmpFile = tmpDir  + File.separator + tmpFile;
         }
         String value;
+        boolean saved = false;
         try {
             String line = "";
             fw = new BufferedWriter (new FileWriter(tmpFile));
@@ -295,6 +300,7 @@ public class IniFileHandler {
                 fw.write(line);
                 fw.newLine();
             }
+            saved = true;
         } //try close
         catch (FileNotFoundException fnf){
             throw fnf;
@@ -311,7 +317,9 @@ public class IniFileHandler {
                 fw.close();
                 fr.close();
                 // copy temp saved file to the file on the hard disk
-                IOFileHandler.copyFile (tmpFile, this.filename);
+                if (saved) {
+                    IOFileHandler.copyFile (tmpFile, this.filename);
+                }
                 // delete temp file
                 File nf = new File (tmpFile);
                 nf.delete();
@@ -352,7 +360,7 @@ public class IniFileHandler {
                 if( (secLine.length()) > 0 && (secLine.charAt(0) == '#' || secLine.charAt(0) == '!')){
                     continue;
                 }
-                if (secLine.indexOf("[")!=-1){
+                if (secLine.startsWith("[")){
                     break;
                 }
                 if ((secLine.length()) > 0){
@@ -400,6 +408,7 @@ public class IniFileHandler {
         }
 
         String osName = (System.getProperties()).getProperty("os.name").toLowerCase();
+        boolean deleted = false;
         if((osName != null) && (osName.startsWith("windows"))){
             tmpFile = tmpDir + tmpFile;
         } else {
@@ -432,6 +441,7 @@ public class IniFileHandler {
                 fw.write(line);
                 fw.newLine();
             }
+            deleted = true;
         } //try close
         catch (IOException ioe){
             throw ioe;
@@ -442,12 +452,16 @@ public class IniFileHandler {
                 fw.close();
                 fr.close();
                 // copy temp saved file to the file on the hard disk
-                IOFileHandler.copyFile (tmpFile, this.filename);
+                if (deleted) {
+                    IOFileHandler.copyFile (tmpFile, this.filename);
+                }
                 // delete temp file
                 File nf = new File (tmpFile);
                 nf.delete();
-                logger.info("Ini file section " + this.filename + "[" + section + "] successfully deleted!");
-                System.out.println("Ini file section " + this.filename + "[" + section + "] successfully deleted.");
+                if (deleted) {
+                    logger.info("Ini file section " + this.filename + "[" + section + "] successfully deleted!");
+                    System.out.println("Ini file section " + this.filename + "[" + section + "] successfully deleted.");
+                }
             } catch (Exception ioe2){
                 logger.severe("Ini file section " + this.filename + "[" + section + "] not successfully deleted!");
                 System.err.println("Ini file section " + this.filename + "[" + section + "] not successfully deleted!");
@@ -472,7 +486,7 @@ public class IniFileHandler {
             while ((section=fs.readLine ()) != null){
 
                 if (section.trim().length()== 0 || section.trim().charAt(0) == '#' ||
-                        section.trim().charAt(0) == '!' || section.indexOf("[")==-1){
+                        section.trim().charAt(0) == '!' || section.trim().charAt(0) != '[' || section.indexOf("]")==-1){
                     continue;
                 }
                 section = section.substring(section.indexOf("[")+1, section.indexOf("]"));
