@@ -34,7 +34,7 @@ public class TourKey {
 		keyChar[1] = lastName.length() != 0 ? lastName.toUpperCase().charAt(0)
 				: 'A';
 		// 3. Nachname Char 2
-		keyChar[2] = lastName.length() != 0 ? lastName.toUpperCase().charAt(1)
+		keyChar[2] = lastName.length() > 1 ? lastName.toUpperCase().charAt(1)
 				: 'B';
 		// 4. Nachname LetztesChar
 		keyChar[3] = lastName.length() != 0 ? lastName.toUpperCase().charAt(
