@@ -34,6 +34,7 @@ import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -891,7 +892,8 @@ public class Utils {
                         fileName.equals("bin") | fileName.equals("doc") |
                         fileName.equals("deployment") | fileName.equals("runtime") |
                         fileName.equals("lib") | fileName.equals("src") |
-                        fileName.equals("themepacks") | fileName.equals("Uninstaller"))) {
+                        fileName.equals("themepacks") | fileName.equals("DalvaTec.app") |
+                        fileName.equals("Uninstaller"))) {
                     fileNames.add(fileName);
                 }
             }
@@ -1358,8 +1360,8 @@ public class Utils {
 
     public static void sendEmail(String subject, String body, String attachment) {
         try {
-            subject = subject.replaceAll(" ", "%20");
-            body = body.replaceAll(" ", "%20");
+            subject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
+            body = URLEncoder.encode(body, "UTF-8").replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
             Desktop.getDesktop().mail(new URI("mailto:?subject=" + subject + "&body=" + body));
         } catch (Exception e2) {
             e2.printStackTrace();
