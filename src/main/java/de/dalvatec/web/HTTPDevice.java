@@ -239,6 +239,9 @@ public class HTTPDevice {
     private void syncData(int mode) {
 
         label.setIcon(process);
+        activate.setEnabled(false);
+        download.setEnabled(false);
+        upload.setEnabled(false);
         
 			  // save changes
 			  String domainstr=domain.getText();
