@@ -240,7 +240,8 @@ public class HTTPService {
 			
             
 		}catch (Exception e) {
-			
+			System.err.println("ERROR sending stream to " + httpaddress);
+			e.printStackTrace();
 		}
 	}
 
