@@ -231,7 +231,7 @@ public class TourPreview extends JPanel {
   private String removeKey(String note) {
     if (note!= null) {
       int p1 = note.indexOf("@");
-      int p2 = note.lastIndexOf("@");
+      int p2 = note.indexOf("@", p1 + 1);
       if (p1>=0 && p2>=0 && p1<p2) {
         note = note.substring(0,p1) + note.substring(p2+1);
       }
