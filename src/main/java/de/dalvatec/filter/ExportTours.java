@@ -1133,7 +1133,7 @@ public class ExportTours {
 				else
 					shipOutTurRecord(0);
 			}
-			else if (tour.getMode().equals("Bike2")){
+			else if (tour.getMode().equals("Bike2") && tour.getCCSettings().containsKey("ccDevTotalDist2")){
 				CCSetting ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalDist2");
 				shipOutTurRecord(ccSet.valueInt/1000);     // KM-Stand alt
 				ccSet = (CCSetting)tour.getCCSettings().get("ccDevTotalTime2");
