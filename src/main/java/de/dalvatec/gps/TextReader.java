@@ -133,10 +133,14 @@ public class TextReader extends TrackReader {
 			return false;
 		}
 
-		StringTokenizer strTok = new StringTokenizer(argLine, ValueSeparator);
+		StringTokenizer strTok = new StringTokenizer(argLine, ValueSeparator, true);
 		int num = 0;
 		while (strTok.hasMoreTokens()) {
 			String tok = strTok.nextToken();
+			if (tok.equals(ValueSeparator)) {
+				num++;
+				continue;
+			}
 			tok = tok.trim();
 			if (num >= order.length)
 				break;
@@ -173,7 +177,6 @@ public class TextReader extends TrackReader {
 												pulse = 0;
 											}
 										}
-			num++;
 		}
 
 		return true;
