@@ -591,8 +591,6 @@ public class TrackTable extends JPanel {
 				String koord = (String) value;
 				double dKoord = 0.0;
 				boolean isError = false;
-				if (koord.indexOf(".") < 0 && column != 3)
-					isError = true;
 				try {
 					dKoord = Double.parseDouble(koord);
 				} catch (Exception ex) {
