@@ -17,9 +17,9 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -154,20 +154,17 @@ public class ActivitySettingsTab implements SettingsTab {
 		// Check if there are changes that affect equipments
 		if (changeLog!=null) {
 			Vector<EquipData> equipments = this.settings.getEquipments();
-			Enumeration<String> keys = changeLog.keys();
-			while (keys.hasMoreElements()) {
-				String key = keys.nextElement();
-				for (int i = 0; i < equipments.size(); i++) {
-					EquipData equip = equipments.get(i);
-					if (key.equals(equip.getActivity())) {
-						String newValue = changeLog.get(key).toString();
-						if (newValue.equals("@DEL"))
-							equip.setActivity(this.settings.getDefaultActivity());
-						else
-							equip.setActivity(newValue);
-						// Save equipment
-						this.settings.saveEquipment(equip);
-					}
+			for (int i = 0; i < equipments.size(); i++) {
+				EquipData equip = equipments.get(i);
+				String key = equip.getActivity();
+				if (key != null && changeLog.containsKey(key)) {
+					String newValue = changeLog.get(key).toString();
+					if (newValue.equals("@DEL"))
+						equip.setActivity(this.settings.getDefaultActivity());
+					else
+						equip.setActivity(newValue);
+					// Save equipment
+					this.settings.saveEquipment(equip);
 				}
 			}
 		}
@@ -241,6 +238,7 @@ public class ActivitySettingsTab implements SettingsTab {
 			// Save only if changed name
 			String newSelActName = ((Activity)activityList.getSelectedValue()).getName();
 			if (!newSelActName.equals(oldSelActName)) {
+				redirectChangeLog(oldSelActName, newSelActName);
 				changeLog.put(oldSelActName, newSelActName);
 			}
 		}
@@ -271,6 +269,7 @@ public class ActivitySettingsTab implements SettingsTab {
 						}
 						else {
 							// Deleted, update change log
+							redirectChangeLog(selAct.getName(), "@DEL");
 							this.changeLog.put(selAct.getName(), "@DEL");
 						}
 					}
@@ -321,6 +320,14 @@ public class ActivitySettingsTab implements SettingsTab {
 		}
 		else {
 			this.errorMessage(1);
+		}
+	}
+
+	private void redirectChangeLog(String oldName, String newName) {
+		for (Map.Entry<String, String> entry : changeLog.entrySet()) {
+			if (oldName.equals(entry.getValue())) {
+				entry.setValue(newName);
+			}
 		}
 	}
 
