@@ -551,6 +551,9 @@ public class Utils {
         }
         int pos1 = t.indexOf(":");
         int pos2 = t.lastIndexOf(":");
+        if (pos1 < 0) {
+            return t;
+        }
         String h = "00", m, s;
         if (pos1 == pos2) {
             m = t.substring(0, pos1);
