@@ -3208,6 +3208,7 @@ public int getActivityAVSType(String argActivityName)
 
 		BufferedWriter out = null;
 		BufferedReader in = null;
+		boolean saved = false;
 
 		try {
 			String line = "";
@@ -3284,6 +3285,7 @@ public int getActivityAVSType(String argActivityName)
 			} catch (Exception e) {
 				System.err.println("Error writing DefaultEquip to .ini File");
 			}
+			saved = true;
 		} catch (IOException e) {
 			String msg = e.getClass().getName() + ": " + e.getMessage()
 					+ "\nError: Writing of default options file  "
@@ -3294,7 +3296,8 @@ public int getActivityAVSType(String argActivityName)
 			try {
 				out.close();
 				in.close();
-				IOFileHandler.copyFile(tmpFile, settingsfile);
+				if (saved)
+					IOFileHandler.copyFile(tmpFile, settingsfile);
 				File nf = new File(tmpFile);
 				nf.delete();
 				System.out.println("Default bike sections in file "
@@ -3335,6 +3338,7 @@ public int getActivityAVSType(String argActivityName)
       // Write in new config file
       BufferedWriter out = null;
       BufferedReader in = null;
+      boolean saved = false;
       try {
          String line = "";
          in = new BufferedReader(new FileReader(settingsfile));
@@ -3352,6 +3356,7 @@ public int getActivityAVSType(String argActivityName)
             out.newLine();
          }
          out.newLine();
+         saved = true;
       }
       catch (IOException e) {
          String msg = e.getClass().getName() + ": " + e.getMessage() + "\nError: Writing of default section " + limitsType + " in options file " + settingsfile;
@@ -3362,7 +3367,8 @@ public int getActivityAVSType(String argActivityName)
          try {
             out.close();
             in.close();
-            IOFileHandler.copyFile(tmpFile, settingsfile);
+            if (saved)
+               IOFileHandler.copyFile(tmpFile, settingsfile);
             File nf = new File(tmpFile);
             nf.delete();
             System.out.println("Default limit section '"+limitsType+"' in file " + settingsfile + " successfully saved.");
