@@ -31,7 +31,7 @@ public class DropboxUpload extends DropboxCommon {
 	public int uploadFile(String localPath, String localFile, String dropboxPath) {
         auth(localPath, dropboxPath);
 
-        String remoteFileWithPath = dropboxPath;
+        String remoteFileWithPath = dropboxPath.isEmpty() ? "/" : dropboxPath;
         if (dropboxPath.length() > 1) 
             remoteFileWithPath += "/";
         remoteFileWithPath += localFile;
