@@ -307,10 +307,6 @@ public class PictureTable extends JPanel {
                 double dKoord = 0.0;
                 boolean isError = false;
                 
-                if (koord.indexOf(".") < 0) {
-                    isError = true;
-                }
-                    
                 try {
                     dKoord = Double.parseDouble(koord);
                 } catch (Exception ex) {
