@@ -25,6 +25,7 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -167,5 +168,37 @@ class DataManagerTest {
 			filter.put("area", area); // the training area of the tour, not one guessed from its values
 			assertEquals(1, bxp.data.getUnitList(filter, "dst").size(), area);
 		}
+	}
+
+	/** the tour editor of the row, opened with "Edit tour" of the row's popup menu */
+	static CdmTourEdit editTour(JTable table, int row) throws Exception {
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+		click(table, row, MouseEvent.BUTTON3, 1);
+		SwingUtilities.invokeAndWait(() -> {
+			JPopupMenu popup = find(frame.getLayeredPane(), JPopupMenu.class);
+			button(popup, text("menuEditTour")).doClick();
+			popup.setVisible(false);
+		});
+		return window(CdmTourEdit.class);
+	}
+
+	@Test
+	void noteWithAnAtSignIsKeptThroughTwoEdits() throws Exception {
+		JTable table = openTours(new String[] { "tour.hrm" });
+		int row = table.getRowCount() - 1;
+		CdmTourEdit first = editTour(table, row);
+		SwingUtilities.invokeAndWait(() -> {
+			find(first, JTextArea.class).setText("ask me: a@b.de");
+			button(first, text("cte.Button.Apply")).doClick();
+		});
+		CdmTourEdit second = editTour(table, row);
+		String[] shown = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			shown[0] = find(second, JTextArea.class).getText();
+			button(second, text("cte.Button.Apply")).doClick();
+		});
+		assertEquals("ask me: a@b.de", shown[0]);
+		Tour tour = (Tour) table.getModel().getValueAt(row, 18);
+		assertTrue(tour.getDesc().endsWith("@ask me: a@b.de"), tour.getDesc());
 	}
 }

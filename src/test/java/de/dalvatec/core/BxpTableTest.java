@@ -150,4 +150,31 @@ class BxpTableTest {
 			assertTrue(messages.get(1).toString().startsWith("0 "), messages.toString());
 		}
 	}
+
+	@Test
+	void savingKeepsAWorkoutWithADurationWithoutColon() throws Exception {
+		String today = new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
+		try (AppFixture f = new AppFixture(tmp).account(true)
+				.logbook(tour(today, "Old ride", "90", 20.0, 100, 120, "Bike", "Training")).start()) {
+			f.answer("Workout", workout("Lake ride", "01:30:00", "42.5")).action("new");
+			assertTrue(logbook(f).contains("Old ride;90;20.0"), logbook(f));
+			assertTrue(logbook(f).contains("Lake ride;01:30:00;42.5"), logbook(f));
+		}
+	}
+
+	@Test
+	void workoutAppliedWithoutTimeIsNotStored() throws Exception {
+		try (AppFixture f = new AppFixture(tmp).account(true).start()) {
+			f.answer("Workout", d -> {
+				for (JComboBox<?> c : find(d, JComboBox.class))
+					if (c.isEditable())
+						c.setSelectedItem("No time");
+				find(d, InputField.class).stream()
+						.filter(i -> i.isEditable() && SwingUtilities.getAncestorOfClass(SimpleTimePanel.class, i) == null)
+						.findFirst().get().setText("10"); // distance, the time stays 00:00:00
+				option(d, 1); // Apply
+			}).answer("Error", d -> option(d, 0)).answer("Workout", d -> option(d, "Cancel")).action("new");
+			assertEquals(0, f.app().data.getTotalNumTours(), f.closed.toString());
+		}
+	}
 }

@@ -112,4 +112,21 @@ class UserViewTest {
 			assertFalse(f.home.resolve(".bxpuser.ini").toFile().exists());
 		}
 	}
+
+	@Test
+	void anUnsavedNewAccountIsNotMovedUp() throws Exception {
+		try (AppFixture f = new AppFixture(tmp).start()) {
+			newAccount(f, "Anna", f.data.toFile());
+			List<String> before = userFile(f);
+			List<String> errors = new ArrayList<>();
+			f.answer("Error", d -> {
+				errors.add(((JLabel) ((Object[]) find(d, JOptionPane.class).get(0).getMessage())[0]).getText());
+				d.dispose();
+			});
+			run(() -> click(view(f), "New"));
+			run(() -> click(view(f), "GoUp"));
+			assertEquals(before, userFile(f));
+			assertEquals(Arrays.asList("<new> not saved."), errors);
+		}
+	}
 }
