@@ -131,6 +131,18 @@ class TrackFilesTest {
 	}
 
 	@Test
+	void readsTheNameOfTheDocumentAndTheDateOfTheFirstPoint() throws Exception {
+		// a KML whose placemark has no name of its own, a GPX whose metadata have no time
+		write("n.kml", "<?xml version=\"1.0\"?><kml><Document><name>Tour</name>\n<Placemark>\n<LineString><coordinates>\n"
+				+ "8.65,49.87,100\n8.66,49.88,110\n</coordinates></LineString></Placemark></Document></kml>");
+		assertEquals("Tour", TrackReader.read(tmp.resolve("n.kml").toString()).getName());
+		write("n.gpx", "<?xml version=\"1.0\"?><gpx version=\"1.1\"><metadata><name>Tour</name></metadata><trk><trkseg>"
+				+ "<trkpt lat=\"49.87\" lon=\"8.65\"><ele>100</ele><time>2020-06-01T10:00:00Z</time></trkpt></trkseg></trk></gpx>");
+		Track gpx = TrackReader.read(tmp.resolve("n.gpx").toString());
+		assertEquals(java.time.Instant.parse("2020-06-01T10:00:00Z").toEpochMilli(), gpx.getDate().getTimeInMillis());
+	}
+
+	@Test
 	void readsNoTrackFromAFileItCannotRead() throws Exception {
 		// a type no reader handles gives null (the calendar then imports it as tour), a broken file an error
 		write("a.hrm", "[Params]");

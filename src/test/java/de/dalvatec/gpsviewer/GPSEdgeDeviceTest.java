@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -93,6 +94,16 @@ class GPSEdgeDeviceTest {
 		assertEquals(garmin.resolve("GPX").toFile().getCanonicalFile(), choose("gps.exportGPS2", "Runde"));
 		String route = new String(Files.readAllBytes(garmin.resolve("GPX").resolve("Runde.gpx")), "ISO-8859-1");
 		assertEquals(3, route.split("<rtept ").length - 1, route);
+	}
+
+	@Test
+	void closingTheQuestionWhetherToOverwriteACourseKeepsIt() throws Exception {
+		choose("gps.importGPS", "2024-05-01-09-00-00.tcx");
+		String old = "<?xml version=\"1.0\"?><TrainingCenterDatabase><Courses><Course><Name>Runde</Name></Course></Courses></TrainingCenterDatabase>";
+		Path course = Files.write(garmin.resolve("Courses").resolve("Runde.tcx"), old.getBytes("UTF-8"));
+		GpsTestSupport.answer(d -> find(d, JOptionPane.class) != null, d -> GpsTestSupport.option(d, JOptionPane.CLOSED_OPTION));
+		choose("gps.exportGPS", "Runde");
+		assertEquals(old, new String(Files.readAllBytes(course), "UTF-8"));
 	}
 
 	/**

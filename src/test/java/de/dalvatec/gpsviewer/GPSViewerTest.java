@@ -125,6 +125,31 @@ class GPSViewerTest {
 	}
 
 	@Test
+	void asksToSaveAnEditedRouteBeforeOpeningAnotherTrack() throws Exception {
+		startProgram(tmp.resolve("home"), "-gps");
+		GPSViewer viewer = window(GPSViewer.class);
+		Localizer local = DalvaTec.getSettings().getLocal();
+		java.awt.Component map = viewer.getMap().getMainMap();
+		int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
+		edt(() -> button(viewer.getContentPane(), local.getBundleStr("gps.draw")).doClick());
+		for (int i = 0; i < 3; i++) {
+			Point p = new Point(cx - 100 + 100 * i, cy);
+			edt(() -> click(map, p));
+		}
+		// open the ride; asked whether to save the route first: yes, into route.gpx
+		File route = tmp.resolve("route.gpx").toFile();
+		chooseFile(gpx(tmp));
+		answer(d -> !find(d.getContentPane(), javax.swing.JOptionPane.class).isEmpty(), d -> {
+			chooseFile(route);
+			option(d, javax.swing.JOptionPane.YES_OPTION);
+		});
+		edt(() -> viewer.getMenubar().getItemByName("gps.open").doClick());
+		assertTrue(viewer.getTitle().endsWith("ride.gpx"));
+		assertTrue(route.isFile(), "route saved");
+		assertEquals(3, TrackReader.read(route.getPath()).size());
+	}
+
+	@Test
 	void loadsEditsSavesAndShowsWaypoints() throws Exception {
 		Files.createDirectories(tmp.resolve("home/data"));
 		Files.write(tmp.resolve("home/data/waypoints.dat"), ("<?xml version=\"1.0\"?><gpx version=\"1.1\">"
@@ -160,6 +185,18 @@ class GPSViewerTest {
 		assertEquals(8.75, saved.getTrackPt(1).getLon(), 1e-9);
 		assertTrue(mapLabels(viewer).contains(" Hut  "));
 		assertFalse(mapLabels(viewer).contains(" Home  "));
+		// a whole degree typed without a decimal point, shown in the table, is saved as typed
+		edt(() -> {
+			table.clearSelection();
+			button(viewer.wptWindow.getContentPane(), local.getBundleStr("wayPtInsert")).doClick();
+			table.setValueAt("49", 2, 1);
+			table.setValueAt("8", 2, 2);
+			table.setValueAt("Inn", 2, 3);
+		});
+		// saved after the table has shown the row (its repaint runs on the event thread before this)
+		edt(() -> button(viewer.wptWindow.getContentPane(), local.getBundleStr("gps.saveLabel")).doClick());
+		assertEquals(49.0, viewer.getWaypoints().getTrackPt(2).getLat(), 1e-9);
+		assertEquals(8.0, viewer.getWaypoints().getTrackPt(2).getLon(), 1e-9);
 	}
 
 	@Test
