@@ -168,6 +168,30 @@ class DalvaTecTest {
 		}
 	}
 
+	/** OK saves the pulse zones tab also when the stored zone limits are fewer than the zones of its table */
+	@Test
+	void settingsDialogSavesPulseZonesWithFewerStoredLimits() throws Exception {
+		try (AppFixture f = new AppFixture(tmp).account(true).start()) {
+			run(() -> DalvaTec.getSettings().getLimitsPulseTrain().setSize(5));   // limits of 5 of the 7 zones
+			f.answer("Settings", d -> {
+				JTree tree = find(d, JTree.class).get(0);
+				for (int r = 0; r < tree.getRowCount(); r++)
+					tree.expandRow(r);
+				for (int r = 0; r < tree.getRowCount(); r++)
+					if (tree.getPathForRow(r).getLastPathComponent().toString().equals("Pulse zones"))
+						tree.setSelectionRow(r);
+				for (TextFieldPanel p : find(d, TextFieldPanel.class))
+					if (find(p, JLabel.class).get(0).getText().startsWith("Max. HR"))
+						find(p, JTextField.class).get(0).setText("190");
+				click(d, "OK");
+			});
+			f.action("options");
+			assertTrue(f.errors.isEmpty(), f.errors.toString());
+			assertTrue(f.closed.isEmpty(), f.closed.toString());   // OK closed the dialog
+			assertEquals(190, new de.dalvatec.setting.Settings(f.data.toString()).getBikerPulseMax());
+		}
+	}
+
 	@Test
 	void helpPagesAboutBoxAndLog() throws Exception {
 		try (AppFixture f = new AppFixture(tmp).account(true).start()) {

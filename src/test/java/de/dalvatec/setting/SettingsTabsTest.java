@@ -10,10 +10,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -28,7 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.resource.Localizer;
 import de.dalvatec.ui.InputField;
+import de.dalvatec.ui.TextFieldPanel;
 import de.dalvatec.ui.UIUtils;
+import de.dalvatec.util.EquipData;
 
 /**
  * The settings dialog and its tabs for language and browser, GPS viewer and limits save a changed
@@ -68,6 +73,59 @@ class SettingsTabsTest {
 			}
 		}
 		throw new AssertionError("no field showing " + text);
+	}
+
+	static void click(Component c, String text) {
+		for (AbstractButton b : find(c, AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				b.doClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	static void select(Component c, String name) {
+		JList<?> list = find(c, JList.class).get(0);
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (list.getModel().getElementAt(i).toString().equals(name)) {
+				list.setSelectedIndex(i);
+			}
+		}
+	}
+
+	/** The next modal dialog is handed to answer on the event thread; what goes wrong ends in errors. */
+	static void answerNext(List<Throwable> errors, Consumer<Window> answer) {
+		final Timer timer = new Timer(100, null);
+		timer.addActionListener(e -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && timer.isRunning()) {
+					timer.stop();
+					try {
+						answer.accept(w);
+					} catch (Throwable t) {
+						errors.add(t);
+					}
+					if (w.isShowing()) {
+						errors.add(new AssertionError("dialog still open"));
+						w.dispose();
+					}
+				}
+			}
+		});
+		timer.start();
+	}
+
+	static void confirm(Window w) {
+		find(w, JOptionPane.class).get(0).setValue(JOptionPane.OK_OPTION);
+	}
+
+	static void rename(List<Throwable> errors, Component tab, String name) {
+		answerNext(errors, w -> {
+			find(w, TextFieldPanel.class).get(0).setText(name);
+			click(w, "OK");
+		});
+		click(tab, "Edit");
 	}
 
 	@Test
@@ -150,5 +208,58 @@ class SettingsTabsTest {
 		String speed = r.getLimitsSpeed().get(0);
 		assertTrue(speed.startsWith("Fast;") && speed.split(";")[1].endsWith(",17.5"), speed);
 		assertEquals(powerRows - 1, r.getLimitsPower().size());
+	}
+
+	@Test
+	void equipmentTabShownAgainAfterADeleteKeepsTheEquipment() throws Exception {
+		EquipmentSettingsTab tab = new EquipmentSettingsTab(settings, Settings.getLocal());
+		String bike = settings.getEquipments().firstElement().getName();
+		List<Throwable> errors = new ArrayList<Throwable>();
+		SwingUtilities.invokeAndWait(() -> {
+			JPanel p = tab.createSettingsPanel();
+			select(p, bike);
+			answerNext(errors, SettingsTabsTest::confirm);
+			click(p, "Delete");
+			tab.createSettingsPanel(); // the settings dialog builds this tab anew each time it is shown
+			tab.saveSettings();
+		});
+		assertTrue(errors.isEmpty(), errors.toString());
+		List<String> names = new Settings(dir.toString()).getEquipment();
+		assertTrue(names.contains(bike), names.toString());
+	}
+
+	@Test
+	void categoryRenamedTwiceIsTheEquipmentsLastName() throws Exception {
+		EquipData bike = settings.getEquipments().firstElement();
+		bike.setCategory("Training");
+		settings.saveEquipment(bike);
+		CategorySettingsTab tab = new CategorySettingsTab(settings);
+		List<Throwable> errors = new ArrayList<Throwable>();
+		SwingUtilities.invokeAndWait(() -> {
+			JPanel p = tab.createSettingsPanel();
+			select(p, "Training");
+			rename(errors, p, "Ride");
+			rename(errors, p, "Fun");
+			tab.saveSettings();
+		});
+		assertTrue(errors.isEmpty(), errors.toString());
+		assertEquals("Fun", new Settings(dir.toString()).getEquipment(bike.getName()).getCategory());
+	}
+
+	@Test
+	void activityRenamedThenDeletedGivesTheEquipmentTheDefaultActivity() throws Exception {
+		ActivitySettingsTab tab = new ActivitySettingsTab(settings);
+		List<Throwable> errors = new ArrayList<Throwable>();
+		SwingUtilities.invokeAndWait(() -> {
+			JPanel p = tab.createSettingsPanel();
+			select(p, "Run");
+			rename(errors, p, "Running");
+			answerNext(errors, SettingsTabsTest::confirm);
+			click(p, "Delete");
+			tab.saveSettings();
+		});
+		assertTrue(errors.isEmpty(), errors.toString());
+		Settings r = new Settings(dir.toString());
+		assertEquals(r.getDefaultActivity(), r.getEquipment("Running shoes").getActivity());
 	}
 }

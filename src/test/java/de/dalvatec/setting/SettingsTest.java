@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -122,5 +124,19 @@ class SettingsTest {
 		CategoryGroup rg = r.getCategorySettings().firstElement();
 		assertTrue(rg.isAvailable("Commute"));
 		assertFalse(rg.isAvailable("Race"));
+	}
+
+	@Test
+	void handSetDefaultTrainAreaSurvivesSaveSettings() throws Exception {
+		String d = dir.toString();
+		new Settings(d);
+		Path ini = dir.resolve("dalvatec.ini");
+		String text = new String(Files.readAllBytes(ini), StandardCharsets.ISO_8859_1);
+		// set by hand: no tab shows the default train area
+		Files.write(ini, text.replace("defaultTrainArea=GA2", "defaultTrainArea=KA").getBytes(StandardCharsets.ISO_8859_1));
+		Settings s = new Settings(d);
+		assertEquals("KA", s.getDefaultTrainArea());
+		s.saveSettings();
+		assertEquals("KA", new Settings(d).getDefaultTrainArea());
 	}
 }
