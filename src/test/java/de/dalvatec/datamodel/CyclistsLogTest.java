@@ -4,6 +4,7 @@ import static de.dalvatec.cdm.CdmDialogs.answer;
 import static de.dalvatec.cdm.CdmDialogs.choose;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -125,5 +126,56 @@ class CyclistsLogTest {
 		other[0] = 'X';
 		Files.write(file.toPath(), other);
 		assertEquals(-1, new CyclistsLog("Bike").readPDB(file.getPath()));
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void emptyDatabaseAndLastEventsImport() throws Exception {
+		System.setProperty("user.home", home.toString());
+		Settings settings = new Settings(home.toString());
+		TourLogsData data = new TourLogsData(settings, Settings.getLocal(), home.toString(),
+				new Maintenance(Settings.getLocal(), home.toString()));
+		TourEntry.mainactivity = settings.getActActivity();
+		TourEntry.maincategory = settings.getActCategory();
+
+		File empty = Files.write(home.resolve("Empty.pdb"), pdb()).toFile();
+		Timer t = answer(choose(empty), CdmDialogs::ok);
+		assertFalse(data.importTour());
+		t.stop();
+
+		// events 15 and 16, beyond the event list of the database
+		File file = Files.write(home.resolve("Events.pdb"), pdb(record(6, 1, 4250, "Race", 1, 2, 15, "35.5"),
+				record(6, 2, 3000, "Time trial", 1, 2, 16, "40.0"))).toFile();
+		t = answer(choose(file), CdmDialogs::ok);
+		assertTrue(data.importTour());
+		t.stop();
+		assertArrayEquals(new String[] { "Race||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 1), "|"));
+		assertArrayEquals(new String[] { "Time trial||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 2), "|"));
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void workoutWithoutEquipmentIsReloaded() throws Exception {
+		System.setProperty("user.home", home.toString());
+		Settings settings = new Settings(home.toString());
+		TourLogsData data = new TourLogsData(settings, Settings.getLocal(), home.toString(),
+				new Maintenance(Settings.getLocal(), home.toString()));
+		TourEntry.mainactivity = settings.getActActivity();
+		TourEntry.maincategory = settings.getActCategory();
+		// equipment 7: a slot of the database without a name
+		File file = Files.write(home.resolve("CyclistsLogDB.pdb"),
+				pdb(record(6, 1, 4250, "Morning ride", 1, 7, 1, "35.5\t420\t650\t170\t85\t95"))).toFile();
+		Timer t = answer(choose(file), CdmDialogs::ok);
+		assertTrue(data.importTour());
+		t.stop();
+		data.saveTour();
+
+		TourLogsData again = new TourLogsData(settings, Settings.getLocal(), home.toString(),
+				new Maintenance(Settings.getLocal(), home.toString()));
+		Hashtable<String, String> filter = new Hashtable<String, String>();
+		filter.put("area", "GA1");
+		assertEquals(1, again.getUnitList(filter, "dst").size());
+		assertEquals(42.5, again.getUnitValue(filter, "dst"), 0.01);
+		assertEquals(420, again.getUnitValue(filter, "hm"), 0.01);
 	}
 }

@@ -4,13 +4,16 @@ import static de.dalvatec.cdm.CdmDialogs.answer;
 import static de.dalvatec.cdm.CdmDialogs.choose;
 import static de.dalvatec.cdm.CdmDialogs.find;
 import static de.dalvatec.cdm.CdmDialogs.ok;
+import static de.dalvatec.cdm.CdmDialogs.option;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -19,6 +22,8 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileFilter;
 
@@ -28,6 +33,9 @@ import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.dalvatec.cdm.CdmDialogs;
+import de.dalvatec.cdm.CdmDialogs.MainWindow;
+import de.dalvatec.cdm.JTableTours;
+import de.dalvatec.core.DalvaTec;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.Tour;
 
@@ -95,5 +103,49 @@ class ExportToursTest {
 		String page = new String(Files.readAllBytes(html.toPath()), "ISO-8859-1");
 		assertTrue(page.contains("<h2>Name: CDM Tour</h2>") && page.trim().endsWith("</html>"));
 		frame.dispose();
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void cycleComputerToursExportAsTur() throws Exception {
+		MainWindow frame = new MainWindow(home.toString());
+		try {
+			DalvaTec bxp = frame.bxp;
+			SwingUtilities.invokeAndWait(() -> bxp.activateTab("tab6Label"));
+			JTable table = find(frame, JTableTours.class);
+			// a CM4XXM has no total height loss, a HAC4 no totals of bike 2
+			String[] devices = { "CM4XXM", "HAC4" }, modes = { "Bike", "Bike2" };
+			float[] km = { 30, 20 };
+			for (int i = 0; i < devices.length; i++) {
+				File dump = home.resolve(devices[i] + ".dat").toFile();
+				Process cc = new ProcessBuilder("python3", "stubs/cyclecomputer.py", "--device", devices[i], "--tour",
+						LocalDate.now().minusDays(3 - i) + ",10:00,60," + km[i] + ",100,200,90,130,80,15," + modes[i], "dump",
+						"--out", dump.getPath()).inheritIO().start();
+				assertEquals(0, cc.waitFor());
+				DalvaTec.getSettings().setCcDevName(devices[i]);
+				Timer t = answer(option(0), choose(dump)); // the .dat dump, then its file
+				SwingUtilities.invokeAndWait(() -> bxp.getToolbar().getItemByName("open").doClick());
+				for (int rows = i + 1; table.getRowCount() < rows;)
+					Thread.sleep(100);
+				t.stop();
+			}
+			Timer t = answer(d -> {
+				find(d, JComboBox.class).setSelectedItem("HACTronic Tour - TUR");
+				ok(d);
+			}, CdmDialogs::ok);
+			SwingUtilities.invokeAndWait(() -> bxp.getToolbar().getItemByName("save").doClick());
+			t.stop();
+
+			ImportTours imp = new ImportTours(DalvaTec.getSettings());
+			for (int i = 0; i < devices.length; i++) {
+				Tour tour = (Tour) table.getModel().getValueAt(i, 18);
+				assertEquals(modes[i], tour.getMode());
+				Tour back = imp.getTourFromImportFilter(null, tour.getExportFileName());
+				assertNotNull(back, devices[i]);
+				assertEquals(km[i], back.getDist(), 0.05f, devices[i]);
+			}
+		} finally {
+			frame.close();
+		}
 	}
 }

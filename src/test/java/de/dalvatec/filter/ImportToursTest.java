@@ -55,4 +55,30 @@ class ImportToursTest {
 		assertNull(imp.getTourFromImportFilter(null, bad.toString()));
 		assertNull(imp.getTourFromImportFilter(null, home.resolve("missing.hrm").toString()));
 	}
+
+	@Test
+	void cdmNoteWithBracketsIsReadWhole() throws Exception {
+		System.setProperty("user.home", home.toString());
+		ImportTours imp = new ImportTours(new Settings(home.toString()));
+		String cdm = new String(Files.readAllBytes(new File(getClass().getResource("tour.cdm").toURI()).toPath()), "UTF-8")
+				.replace("Morning ride", "Ride [with Tom]\nback home");
+		Path file = Files.write(home.resolve("note.cdm"), cdm.getBytes("UTF-8"));
+		assertEquals("Ride [with Tom]\nback home", imp.getTourFromImportFilter(null, file.toString()).getDesc());
+	}
+
+	@Test
+	void gpxPointWithoutTimeProgressCountsOnce() throws Exception {
+		System.setProperty("user.home", home.toString());
+		ImportTours imp = new ImportTours(new Settings(home.toString()));
+		String[][] points = { { "49.8700", "10:00:00" }, { "49.8709", "10:00:00" }, { "49.8709", "10:00:10" },
+				{ "49.8718", "10:00:20" } };
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<gpx version=\"1.1\" creator=\"test\"><trk><name>GPX Tour</name><trkseg>\n");
+		for (String[] p : points)
+			gpx.append("<trkpt lat=\"" + p[0] + "\" lon=\"8.65\"><ele>100</ele><time>2008-06-01T" + p[1]
+					+ "Z</time></trkpt>\n");
+		gpx.append("</trkseg></trk></gpx>\n");
+		Path file = Files.write(home.resolve("pause.gpx"), gpx.toString().getBytes("UTF-8"));
+		assertEquals(0.2f, imp.getTourFromImportFilter(null, file.toString()).getDist(), 0.005f);
+	}
 }
