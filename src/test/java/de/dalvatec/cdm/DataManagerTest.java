@@ -44,8 +44,8 @@ import de.dalvatec.ui.TextFieldPanel;
 
 /**
  * The Data Manager in the main window: tab 6 with open, save and sync in menu
- * and tool bar (issue 5 section 2), editing a tour (job 4) and the transfer of
- * tours to the logbook (job 6).
+ * and tool bar, editing a tour and the transfer of
+ * tours to the logbook.
  */
 @Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 class DataManagerTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.dalvatec.ui.InputField;
 
-/** Job 6: calendar with its day view, a maintenance entry with its alarm, a planning entry. */
+/** Calendar with its day view, a maintenance entry with its alarm, a planning entry. */
 class BxpCalendarTest {
 	@TempDir
 	Path tmp;

@@ -27,7 +27,7 @@ import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.ui.InputField;
 import de.dalvatec.ui.SimpleTimePanel;
 
-/** Jobs 3 and 4: workouts entered, changed, copied, deleted, imported and exported through the logbook table. */
+/** Workouts entered, changed, copied, deleted, imported and exported through the logbook table. */
 class BxpTableTest {
 	@TempDir
 	Path tmp;

@@ -31,7 +31,7 @@ import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: overview, statistics, diagrams and reports show values computed from the workouts. */
+/** Overview, statistics, diagrams and reports show values computed from the workouts. */
 class ReportTest {
 	@TempDir
 	Path tmp;

@@ -27,7 +27,7 @@ import de.dalvatec.cdm.CdmDialogs;
 import de.dalvatec.setting.Settings;
 
 /**
- * Job 7 of the Data Manager issue: a Palm CyclistsLog database (.pdb) into
+ * A Palm CyclistsLog database (.pdb) into
  * the logbook, through the logbook's import (TourLogsData.importTour).
  */
 class CyclistsLogTest {

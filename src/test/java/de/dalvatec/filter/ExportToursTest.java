@@ -40,7 +40,7 @@ import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.Tour;
 
 /**
- * Job 5 of the Data Manager: export DAT, TUR, CSV and CDM through the export
+ * Export DAT, TUR, CSV and CDM through the export
  * dialog of the table, HTML through the export of the tour editor; TUR and
  * CDM are read back through ImportTours.
  */

@@ -15,7 +15,7 @@ import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.Tour;
 
 /**
- * Job 3 of the Data Manager: a tour file of each format ImportTours reads.
+ * A tour file of each format ImportTours reads.
  * Each sample under src/test/resources/de/dalvatec/filter holds the same ride:
  * three points 10 s and 100 m apart, on 01.06.2008.
  */

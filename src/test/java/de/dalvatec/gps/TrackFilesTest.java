@@ -20,7 +20,7 @@ import de.dalvatec.gpsviewer.GpsTestSupport;
 import de.dalvatec.gpsviewer.TrackManager;
 import de.dalvatec.tour.TrackPoint;
 
-/** Job 1 of issue 4: the track files the GPS viewer reads and writes. */
+/** The track files the GPS viewer reads and writes. */
 @Timeout(60)
 class TrackFilesTest {
 	@TempDir

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7 of the GPS viewer, first half: export to and import from a Garmin GPS through Debian's gpsbabel; the
+ * Export to and import from a Garmin GPS through Debian's gpsbabel; the
  * device is the stand-in stubs/gpsbabel-garmin.py (its memory is a folder named as the port).
  */
 class GPSDeviceTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7 of the GPS viewer, second half: import from and export to a Garmin Edge 705 plugged in as mass storage
+ * Import from and export to a Garmin Edge 705 plugged in as mass storage
  * (its folder tree, as stubs/garmin-edge.py lays it out, is built here in a temp folder).
  */
 class GPSEdgeDeviceTest {

@@ -23,7 +23,7 @@ import de.dalvatec.gps.TrackReader;
 import de.dalvatec.graphic.TourChart2D;
 import de.dalvatec.resource.Localizer;
 
-/** Jobs 1, 2 and 11 of issue 4: the GPS viewer window. */
+/** The GPS viewer window. */
 @Timeout(60)
 class GPSViewerTest {
 	@TempDir

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3 of the GPS viewer: place search and elevation lookup through the GeoNames stand-in (stubs/geonames.py). */
+/** Place search and elevation lookup through the GeoNames stand-in (stubs/geonames.py). */
 class GeoNamesTest {
 
 	@TempDir

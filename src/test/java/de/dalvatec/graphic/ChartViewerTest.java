@@ -27,7 +27,7 @@ import de.dalvatec.core.BxpPanel;
 import de.dalvatec.setting.Settings;
 
 /**
- * Job 8 of the Data Manager issue: the profile chart of a tour and of two
+ * The profile chart of a tour and of two
  * tours compared (BxpPanel.showProfile opens the ChartViewer), with its PNG
  * export and its button to the tour editor.
  */

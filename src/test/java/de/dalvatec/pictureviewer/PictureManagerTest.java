@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.picture.Picture;
 
-/** Job 9 of issue 4: the picture manager, from the main window and as its own program. */
+/** The picture manager, from the main window and as its own program. */
 @Timeout(60)
 class PictureManagerTest {
 	@TempDir

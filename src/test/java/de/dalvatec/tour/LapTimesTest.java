@@ -20,7 +20,7 @@ import de.dalvatec.core.DalvaTec;
 import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.resource.Localizer;
 
-/** Job 6 of issue 4: lap times of a track in the GPS viewer. */
+/** Lap times of a track in the GPS viewer. */
 @Timeout(60)
 class LapTimesTest {
 	@TempDir

@@ -23,7 +23,7 @@ import de.dalvatec.core.BxpPanel;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.gpsviewer.GPSViewer;
 
-/** Job 10 of issue 4: the tour-file browser and a logbook workout from a track, from the main window. */
+/** The tour-file browser and a logbook workout from a track, from the main window. */
 @Timeout(60)
 class TourTreeTest {
 	@TempDir

@@ -28,7 +28,7 @@ import de.dalvatec.core.DalvaTec;
 import de.dalvatec.user.ui.InputField;
 import de.dalvatec.user.ui.UserView;
 
-/** Job 1: the login screen manages the accounts of ~/.bxpuser.ini and signs in. */
+/** The login screen manages the accounts of ~/.bxpuser.ini and signs in. */
 class UserViewTest {
 	@TempDir
 	Path tmp;

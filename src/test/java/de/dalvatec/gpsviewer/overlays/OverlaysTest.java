@@ -21,7 +21,7 @@ import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.gpsviewer.MapPanel;
 import de.dalvatec.resource.Localizer;
 
-/** Job 5 of issue 4: overlays in the GPS viewer. */
+/** Overlays in the GPS viewer. */
 @Timeout(60)
 class OverlaysTest {
 	@TempDir
