@@ -800,20 +800,6 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
 
   public void setTour( Tour tour ) {
       this.tour = tour;
-      if (tour != null) {
-          pointMaxY = tour.getAltMax();
-          pointMinY = tour.getAltMin();
-          // round the altitude range outwards to multiples of graphFactor
-          pointMaxY = pointMaxY + graphFactor - (pointMaxY % graphFactor);
-          if (pointMinY<0) {
-              pointMinY = -100;
-          } else {
-              pointMinY = pointMinY - (pointMinY % graphFactor);
-          }
-          int num = tour.getDataSet().size() +3;
-          xarr = new int[num];
-          yarr = new int[num];
-      }
   }
   public void setCmpTour( Tour cmpTour ) {
       this.cmpTour = cmpTour;
