@@ -94,23 +94,34 @@ class CyclistsLogTest {
 		return buf.toByteArray();
 	}
 
+	/** The logbook of a new account, with the main activity and category its import takes (as BxpTable.importEntry). */
+	TourLogsData logbook() throws Exception {
+		System.setProperty("user.home", home.toString());
+		Settings settings = new Settings(home.toString());
+		TourEntry.mainactivity = settings.getActActivity();
+		TourEntry.maincategory = settings.getActCategory();
+		return new TourLogsData(settings, Settings.getLocal(), home.toString(), new Maintenance(Settings.getLocal(), home.toString()));
+	}
+
+	/** Imports the file through the logbook's import, answering its file chooser and then its summary. */
+	static boolean importTour(TourLogsData data, File file) throws Exception {
+		Timer t = answer(choose(file), CdmDialogs::ok);
+		try {
+			return data.importTour();
+		} finally {
+			t.stop();
+		}
+	}
+
 	@Test
 	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 	void palmDatabaseGoesIntoTheLogbook() throws Exception {
-		System.setProperty("user.home", home.toString());
-		Settings settings = new Settings(home.toString());
-		TourLogsData data = new TourLogsData(settings, Settings.getLocal(), home.toString(),
-				new Maintenance(Settings.getLocal(), home.toString()));
+		TourLogsData data = logbook();
 		// equipment 2 = "MTB" (the index 1 is the first of the list), event 1 = "GA1", activity 1 = "Rennrad"
 		File file = Files.write(home.resolve("CyclistsLogDB.pdb"), pdb(
 				record(6, 1, 4250, "Morning ride", 1, 2, 1, "35.5\t420\t650\t170\t85\t95"),
 				record(6, 2, 3000, "Evening ride", 1, 2, 1, "30.0\t100\t400\t150\t80\t90"))).toFile();
-		TourEntry.mainactivity = settings.getActActivity(); // as BxpTable.importEntry
-		TourEntry.maincategory = settings.getActCategory();
-
-		Timer t = answer(choose(file), CdmDialogs::ok); // the file, then the import summary
-		assertTrue(data.importTour());
-		t.stop();
+		assertTrue(importTour(data, file));
 
 		assertArrayEquals(new String[] { "Morning ride||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 1), "|"));
 		assertArrayEquals(new String[] { "Evening ride||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 2), "|"));
@@ -131,24 +142,13 @@ class CyclistsLogTest {
 	@Test
 	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 	void emptyDatabaseAndLastEventsImport() throws Exception {
-		System.setProperty("user.home", home.toString());
-		Settings settings = new Settings(home.toString());
-		TourLogsData data = new TourLogsData(settings, Settings.getLocal(), home.toString(),
-				new Maintenance(Settings.getLocal(), home.toString()));
-		TourEntry.mainactivity = settings.getActActivity();
-		TourEntry.maincategory = settings.getActCategory();
-
-		File empty = Files.write(home.resolve("Empty.pdb"), pdb()).toFile();
-		Timer t = answer(choose(empty), CdmDialogs::ok);
-		assertFalse(data.importTour());
-		t.stop();
+		TourLogsData data = logbook();
+		assertFalse(importTour(data, Files.write(home.resolve("Empty.pdb"), pdb()).toFile()));
 
 		// events 15 and 16, beyond the event list of the database
 		File file = Files.write(home.resolve("Events.pdb"), pdb(record(6, 1, 4250, "Race", 1, 2, 15, "35.5"),
 				record(6, 2, 3000, "Time trial", 1, 2, 16, "40.0"))).toFile();
-		t = answer(choose(file), CdmDialogs::ok);
-		assertTrue(data.importTour());
-		t.stop();
+		assertTrue(importTour(data, file));
 		assertArrayEquals(new String[] { "Race||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 1), "|"));
 		assertArrayEquals(new String[] { "Time trial||" }, data.getTourEntries(new GregorianCalendar(2008, 5, 2), "|"));
 	}
@@ -156,22 +156,14 @@ class CyclistsLogTest {
 	@Test
 	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 	void workoutWithoutEquipmentIsReloaded() throws Exception {
-		System.setProperty("user.home", home.toString());
-		Settings settings = new Settings(home.toString());
-		TourLogsData data = new TourLogsData(settings, Settings.getLocal(), home.toString(),
-				new Maintenance(Settings.getLocal(), home.toString()));
-		TourEntry.mainactivity = settings.getActActivity();
-		TourEntry.maincategory = settings.getActCategory();
+		TourLogsData data = logbook();
 		// equipment 7: a slot of the database without a name
 		File file = Files.write(home.resolve("CyclistsLogDB.pdb"),
 				pdb(record(6, 1, 4250, "Morning ride", 1, 7, 1, "35.5\t420\t650\t170\t85\t95"))).toFile();
-		Timer t = answer(choose(file), CdmDialogs::ok);
-		assertTrue(data.importTour());
-		t.stop();
+		assertTrue(importTour(data, file));
 		data.saveTour();
 
-		TourLogsData again = new TourLogsData(settings, Settings.getLocal(), home.toString(),
-				new Maintenance(Settings.getLocal(), home.toString()));
+		TourLogsData again = logbook();
 		Hashtable<String, String> filter = new Hashtable<String, String>();
 		filter.put("area", "GA1");
 		assertEquals(1, again.getUnitList(filter, "dst").size());

@@ -76,12 +76,7 @@ class GPSViewerTest {
 		Localizer local = DalvaTec.getSettings().getLocal();
 		java.awt.Component map = viewer.getMap().getMainMap();
 		int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
-		// draw mode, three clicks append three points
-		edt(() -> button(viewer.getContentPane(), local.getBundleStr("gps.draw")).doClick());
-		for (int i = 0; i < 3; i++) {
-			Point p = new Point(cx - 100 + 100 * i, cy);
-			edt(() -> click(map, p));
-		}
+		drawRoute(viewer, local);
 		assertEquals(3, viewer.getTrack().size());
 		assertEquals(3, viewer.getTrTable().getRowSize());
 		// insert a point after the first one
@@ -124,11 +119,8 @@ class GPSViewerTest {
 		assertEquals(viewer.getTrack().getTrackPt(1).getLat(), saved.getCoursePt(0).getLat(), 1e-9);
 	}
 
-	@Test
-	void asksToSaveAnEditedRouteBeforeOpeningAnotherTrack() throws Exception {
-		startProgram(tmp.resolve("home"), "-gps");
-		GPSViewer viewer = window(GPSViewer.class);
-		Localizer local = DalvaTec.getSettings().getLocal();
+	/** Draw mode, three clicks across the middle of the map append three points. */
+	static void drawRoute(GPSViewer viewer, Localizer local) throws Exception {
 		java.awt.Component map = viewer.getMap().getMainMap();
 		int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
 		edt(() -> button(viewer.getContentPane(), local.getBundleStr("gps.draw")).doClick());
@@ -136,6 +128,13 @@ class GPSViewerTest {
 			Point p = new Point(cx - 100 + 100 * i, cy);
 			edt(() -> click(map, p));
 		}
+	}
+
+	@Test
+	void asksToSaveAnEditedRouteBeforeOpeningAnotherTrack() throws Exception {
+		startProgram(tmp.resolve("home"), "-gps");
+		GPSViewer viewer = window(GPSViewer.class);
+		drawRoute(viewer, DalvaTec.getSettings().getLocal());
 		// open the ride; asked whether to save the route first: yes, into route.gpx
 		File route = tmp.resolve("route.gpx").toFile();
 		chooseFile(gpx(tmp));
