@@ -152,7 +152,6 @@ public class GPXReader extends TrackReader implements ContentHandler {
         if (type.equals("metadata")) {
           if (dateAvail) {
             track.setDate(actDateandtime);
-            dateAvail = true;
           }
         } 
         else

@@ -425,7 +425,6 @@ public class SimulateHandler implements ChangeListener {
     TrackPoint from = null;
     TrackPoint to = null;
     double distance = argDistance.getDistance();
-    double oldDistance = distance;
     int c;
 
     if (argDistance.getIndex() > 0) {
@@ -433,7 +432,6 @@ public class SimulateHandler implements ChangeListener {
     } else {
       from = track.getTrackPt(0);
     }
-    double fromTime = from.getDateTimeInSec();
     c = argDistance.getIndex();
     for (int i = argDistance.getIndex(); i < track.size(); i++) {
       to = track.getTrackPt(i);
