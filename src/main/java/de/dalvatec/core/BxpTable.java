@@ -2040,7 +2040,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
 		if (col == BxpTableCols.TM.getValue()) {
 			TourEntry tmpT = new TourEntry();
 			tmpT.tm = sval;
-			return (float) tmpT.getTmSecValue();
+			return tmpT.getTmSecValue();
 		}
 		String tmpval = sval.indexOf(" ") > 0 ? sval.substring(0, sval.indexOf(" ")) : sval;
 		if (tmpval.indexOf(":") > 0)
