@@ -22,7 +22,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -35,6 +40,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 class GPSDevice {
@@ -287,11 +293,13 @@ class GPSDevice {
     }
 
     class GPSBabelThread extends SwingWorker {
+	int ret = 0;
+	boolean error = false;
+	String result = "";
+
 	protected Object doInBackground() {
 	    try {
-		String command = "echo gpsbabel not available";
-		int ret = 0;
-		boolean error = false;
+		List<String> command = Arrays.asList("echo", "gpsbabel not available");
 	  
 		if ((program.getText() == null) || (program.getText().length() == 0)) {
 		    throw new IOException("Missing Program");
@@ -328,11 +336,11 @@ class GPSDevice {
       
       
 		if (actionName.equals("gps.importGPS")) {
-		    command = program.getText() + " -t" + " -i " + (String) gpsType.getSelectedItem() 
-			+ " -f " + (String) usbPort.getSelectedItem();
+		    command = new ArrayList<String>(Arrays.asList(program.getText(), "-t", "-i", (String) gpsType.getSelectedItem(),
+			"-f", (String) usbPort.getSelectedItem()));
 	  
 		    if (trackByName.isSelected()) {
-			command = command + " -x track,name=" + username;
+			command.addAll(Arrays.asList("-x", "track,name=" + username));
 		    } else {
 			if (trackByDate.isSelected()) {
 	      
@@ -355,12 +363,12 @@ class GPSDevice {
 			    String startDate = yy + mm + dd + "0000";
 			    String stopDate = yy + mm + dd + "2359";
 	      
-			    command = command + " -x track,start=" + startDate + ",stop=" + stopDate;
+			    command.addAll(Arrays.asList("-x", "track,start=" + startDate + ",stop=" + stopDate));
 	      
 			}
 		    }
 	  
-		    command = command + " -o gpx -F " + tmpgpxname;
+		    command.addAll(Arrays.asList("-o", "gpx", "-F", tmpgpxname));
 	  
 		} else {
 	  
@@ -371,9 +379,9 @@ class GPSDevice {
 			}
               
 			if (GPSUtils.saveTrack(parent, track, tmpkmlname, local) == JFileChooser.APPROVE_OPTION) {
-			    command = program.getText() + " -t -i kml" + " -f " + tmpkmlname +
-				" -o " + (String) gpsType.getSelectedItem() +
-				" -F " + (String) usbPort.getSelectedItem();
+			    command = Arrays.asList(program.getText(), "-t", "-i", "kml", "-f", tmpkmlname,
+				"-o", (String) gpsType.getSelectedItem(),
+				"-F", (String) usbPort.getSelectedItem());
 			} else {
 			    throw new IOException("Cannot write " + tmpkmlname);
 			}
@@ -381,16 +389,16 @@ class GPSDevice {
 		    } else {
 		  
 			if (actionName.equals("gps.importGPSWp")) {
-			    command = program.getText() + " -w -i " + (String) gpsType.getSelectedItem() 
-				+ " -f " + (String) usbPort.getSelectedItem() + " -o gpx" + " -F " + tmpgpxname;
+			    command = Arrays.asList(program.getText(), "-w", "-i", (String) gpsType.getSelectedItem(),
+				"-f", (String) usbPort.getSelectedItem(), "-o", "gpx", "-F", tmpgpxname);
 		  
 			} else {
 			    if (actionName.equals("gps.exportGPSWp")) {
 				if (GPSUtils.saveGPXWaypoints(viewer.wptWindow, tmpgpxname, waypoints, local)
 				    == JFileChooser.APPROVE_OPTION) {
-				    command = program.getText() + " -w" + " -i gpx" + " -f " +
-					tmpgpxname + " -o " + (String) gpsType.getSelectedItem() +
-					" -F " + (String) usbPort.getSelectedItem();
+				    command = Arrays.asList(program.getText(), "-w", "-i", "gpx", "-f",
+					tmpgpxname, "-o", (String) gpsType.getSelectedItem(),
+					"-F", (String) usbPort.getSelectedItem());
 				} else {
 				    throw new IOException("Cannot write " + tmpgpxname);
 				}
@@ -402,10 +410,9 @@ class GPSDevice {
       
       
 		System.out.println("GPSBabel command: " + command);
-		String result = "";
       
 		try {
-		    final Process p = Runtime.getRuntime().exec(command);
+		    final Process p = Runtime.getRuntime().exec(command.toArray(new String[0]));
 		    final BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		    String s;
 		    while ((s = in.readLine()) != null) {
@@ -420,35 +427,44 @@ class GPSDevice {
 		    error = true;
 		}
 
-                viewer.gpsWindow.dispose();
-                viewer.gpsWindow = null;
-		if ((ret == 0) && (!error)) {
-		    if (actionName.equals("gps.importGPS")) {
-			JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.infoimp"), "Info",
-						      JOptionPane.INFORMATION_MESSAGE);
-			viewer.readTrack(tmpgpxname);
-		    } else if (actionName.equals("gps.exportGPS") || actionName.equals("gps.exportGPS2")) {
-			JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.infoexp"), "Info",
-						      JOptionPane.INFORMATION_MESSAGE);
-		    } else if (actionName.equals("gps.importGPSWp")) {
-			JOptionPane.showMessageDialog(viewer.wptWindow, local.getBundleStr("gps.infowpimp"), "Info",
-						      JOptionPane.INFORMATION_MESSAGE);
-			viewer.readGPXWaypoints(tmpgpxname);
+		// the dialogs and the viewer belong to the event thread
+		FutureTask<Object> onEdt = new FutureTask<Object>(new Callable<Object>() {
+		    public Object call() throws Exception {
+			if (viewer.gpsWindow != null) // the user may have closed it meanwhile
+			    viewer.gpsWindow.dispose();
+			viewer.gpsWindow = null;
+			if ((ret == 0) && (!error)) {
+			    if (actionName.equals("gps.importGPS")) {
+				JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.infoimp"), "Info",
+							      JOptionPane.INFORMATION_MESSAGE);
+				viewer.readTrack(tmpgpxname);
+			    } else if (actionName.equals("gps.exportGPS") || actionName.equals("gps.exportGPS2")) {
+				JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.infoexp"), "Info",
+							      JOptionPane.INFORMATION_MESSAGE);
+			    } else if (actionName.equals("gps.importGPSWp")) {
+				JOptionPane.showMessageDialog(viewer.wptWindow, local.getBundleStr("gps.infowpimp"), "Info",
+							      JOptionPane.INFORMATION_MESSAGE);
+				viewer.readGPXWaypoints(tmpgpxname);
 
-		    } else if (actionName.equals("gps.exportGPSWp")) {
-			JOptionPane.showMessageDialog(viewer.wptWindow, local.getBundleStr("gps.infowpexp"), "Info",
-						      JOptionPane.INFORMATION_MESSAGE);
+			    } else if (actionName.equals("gps.exportGPSWp")) {
+				JOptionPane.showMessageDialog(viewer.wptWindow, local.getBundleStr("gps.infowpexp"), "Info",
+							      JOptionPane.INFORMATION_MESSAGE);
+			    }
+			} else {
+			    if (result.length() == 0) {
+				result = local.getBundleStr("gps.babelerror1");
+			    }
+			    if (actionName.equals("gps.importGPSWp") || actionName.equals("gps.exportGPSWp")) {
+				JOptionPane.showMessageDialog(viewer.wptWindow, result, "Error", JOptionPane.ERROR_MESSAGE);
+			    } else {
+				JOptionPane.showMessageDialog(parent, result, "Error", JOptionPane.ERROR_MESSAGE);
+			    }
+			}
+			return null;
 		    }
-		} else {
-		    if (result.length() == 0) {
-			result = local.getBundleStr("gps.babelerror1");
-		    }
-		    if (actionName.equals("gps.importGPSWp") || actionName.equals("gps.exportGPSWp")) {
-			JOptionPane.showMessageDialog(viewer.wptWindow, result, "Error", JOptionPane.ERROR_MESSAGE);
-		    } else {
-			JOptionPane.showMessageDialog(parent, result, "Error", JOptionPane.ERROR_MESSAGE);
-		    }
-		}
+		});
+		SwingUtilities.invokeAndWait(onEdt);
+		onEdt.get();
 	    } catch (Exception e) {
 		System.err.println("Error: gpsbabel call interrupted ... ");
 	    }

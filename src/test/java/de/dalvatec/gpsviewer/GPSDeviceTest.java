@@ -10,10 +10,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import de.dalvatec.gps.Track;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.TrackPoint;
+import de.dalvatec.ui.WorkerSwingCalls;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +92,7 @@ class GPSDeviceTest {
 				+ "<trkpt lat=\"49.87\" lon=\"8.65\"><ele>150</ele></trkpt><trkpt lat=\"49.88\" lon=\"8.66\"><ele>160</ele></trkpt>"
 				+ "<trkpt lat=\"49.885\" lon=\"8.67\"><ele>170</ele></trkpt></trkseg></trk></gpx>").getBytes("UTF-8"));
 		SwingUtilities.invokeAndWait(() -> viewer.readTrack(gpx.toString()));
+		WorkerSwingCalls worker = new WorkerSwingCalls();
 
 		assertEquals("Export finished.", run(() -> viewer.getMenubar().getItemByName("gps.exportGPS").doClick(), "Send"));
 		assertTrue(new String(Files.readAllBytes(memory.resolve("tracks.gpx")), "UTF-8").contains("<name>Runde</name>"));
@@ -115,6 +119,32 @@ class GPSDeviceTest {
 		assertEquals(1, viewer.getWaypoints().size());
 		assertEquals("Home", viewer.getWaypoints().getTrackPt(0).getName());
 		assertEquals(49.1, viewer.getWaypoints().getTrackPt(0).getLat(), 1e-6);
+		worker.close();
+		assertEquals(Collections.emptySet(), worker.calls, "windows changed by the transfer's background thread");
+	}
+
+	@Test
+	void aTrackReceivedAfterTheWindowWasClosedIsStillImported() throws Exception {
+		// gpsbabel and the temp folder in folders whose names hold spaces, as "Program Files"
+		Path program = Files.createDirectories(tmp.resolve("GPS Babel")).resolve("slow gpsbabel");
+		Files.write(program, ("#!/bin/sh\nsleep 1\nexec '" + new File("stubs/gpsbabel-garmin.py").getAbsolutePath() + "' \"$@\"\n").getBytes());
+		program.toFile().setExecutable(true);
+		de.dalvatec.core.DalvaTec.getSettings().setBabelPath(program.toString());
+		System.setProperty("java.io.tmpdir", Files.createDirectories(tmp.resolve("temp files")).toString());
+		Files.write(memory.resolve("tracks.gpx"), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>Runde</name><trkseg>"
+				+ "<trkpt lat=\"49.87\" lon=\"8.65\"/><trkpt lat=\"49.88\" lon=\"8.66\"/></trkseg></trk></gpx>").getBytes("UTF-8"));
+
+		SwingUtilities.invokeAndWait(() -> viewer.getMenubar().getItemByName("gps.importGPS").doClick());
+		JButton receive = button("Receive");
+		CompletableFuture<String> message = closeNextDialog(null);
+		SwingUtilities.invokeAndWait(() -> {
+			receive.doClick();
+			viewer.gpsWindow.dispatchEvent(new WindowEvent(viewer.gpsWindow, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals("Import finished.", message.get(20, TimeUnit.SECONDS));
+		for (int i = 0; i < 200 && viewer.getTrack().size() == 0; i++)
+			Thread.sleep(25);
+		assertEquals(2, viewer.getTrack().size());
 	}
 
 	@Test
