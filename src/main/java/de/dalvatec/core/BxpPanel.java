@@ -12,6 +12,7 @@ import de.dalvatec.util.PgmFileFilter;
 import de.dalvatec.util.Trace;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.Calendar;
@@ -397,19 +398,26 @@ public class BxpPanel extends JPanel
     @Override
     protected Object doInBackground()
     {
-      try
-      { 
-        GPSViewer mainProg = new GPSViewer("GPSViewer", touchOptimized);
-        if (name != null && name.length() > 0)
-          mainProg.initTracks(name, picName, profileName);
-        mainProg.setListener(bXp);
-        mainProg.setVisible(true);
-      }
-      catch (Exception e)
+      // the viewer is built and shown on the event thread
+      EventQueue.invokeLater(new Runnable()
       {
-        e.printStackTrace();
-              System.err.println("Error: GPSViewer cancelled ... ");
-      }
+        public void run()
+        {
+          try
+          { 
+            GPSViewer mainProg = new GPSViewer("GPSViewer", touchOptimized);
+            if (name != null && name.length() > 0)
+              mainProg.initTracks(name, picName, profileName);
+            mainProg.setListener(bXp);
+            mainProg.setVisible(true);
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+                  System.err.println("Error: GPSViewer cancelled ... ");
+          }
+        }
+      });
       return null;
     }
 

@@ -10,6 +10,7 @@ import java.awt.event.WindowListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,9 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.dalvatec.datamodel.PlanningData;
 import de.dalvatec.datamodel.TourEntry;
+import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.ui.AboutBox;
 import de.dalvatec.ui.CheckComboStore;
 import de.dalvatec.ui.TextFieldPanel;
+import de.dalvatec.ui.WorkerSwingCalls;
 import de.dalvatec.user.ui.UserView;
 import de.dalvatec.util.ShowScrollBox;
 import de.dalvatec.util.SimpleHTMLViewer;
@@ -80,6 +83,22 @@ class DalvaTecTest {
 	}
 
 	/** every item of the menu bar and the tool bar does its job without an exception (exit and sign off: see signOff...) */
+	@Test
+	void gpsViewerFromTheMenuIsBuiltOnTheEventThread() throws Exception {
+		try (AppFixture f = new AppFixture(tmp).account(true).start()) {
+			WorkerSwingCalls worker = new WorkerSwingCalls();
+			run(() -> f.app().getMenubar().getItemByName("gpsViewer").doClick());
+			GPSViewer viewer = null;
+			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; Thread.sleep(50))
+				for (Window w : Window.getWindows())
+					if (w instanceof GPSViewer && w.isShowing())
+						viewer = (GPSViewer) w;
+			worker.close();
+			assertNotNull(viewer);
+			assertEquals(Collections.emptySet(), worker.calls, "windows changed by a background thread");
+		}
+	}
+
 	@Test
 	void everyMenuAndToolBarItemRuns() throws Exception {
 		try (AppFixture f = new AppFixture(tmp).account(true)
