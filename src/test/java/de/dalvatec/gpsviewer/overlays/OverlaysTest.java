@@ -3,9 +3,16 @@ package de.dalvatec.gpsviewer.overlays;
 import static de.dalvatec.gpsviewer.GpsTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTree;
@@ -20,6 +27,7 @@ import de.dalvatec.core.DalvaTec;
 import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.gpsviewer.MapPanel;
 import de.dalvatec.resource.Localizer;
+import de.dalvatec.ui.WorkerSwingCalls;
 
 /** Overlays in the GPS viewer. */
 @Timeout(60)
@@ -64,5 +72,40 @@ class OverlaysTest {
 			});
 			assertEquals(shown, map.isOverlayPt(map.getUserPt(47.40, 11.20).x, map.getUserPt(47.40, 11.20).y) != null);
 		}
+
+		// the edit button opens the overlay in a viewer of its own, built on the event thread
+		WorkerSwingCalls worker = new WorkerSwingCalls();
+		edt(() -> tree.setSelectionRow(1));
+		edt(() -> button(win.getContentPane(), local.getBundleStr("gps.editTrackLabel")).doClick());
+		GPSViewer editor = null;
+		for (long end = System.currentTimeMillis() + 10000; editor == null && System.currentTimeMillis() < end; Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof GPSViewer && w != viewer && w.isShowing())
+					editor = (GPSViewer) w;
+		worker.close();
+		assertEquals(2, editor.getTrack().size());
+		assertEquals(Collections.emptySet(), worker.calls, "windows changed by a background thread");
+	}
+
+	@Test
+	void anEmptyFolderDroppedOnItselfStays() throws Exception {
+		startProgram(tmp.resolve("home"), "-gps");
+		GPSViewer viewer = window(GPSViewer.class);
+		Localizer local = DalvaTec.getSettings().getLocal();
+		edt(() -> viewer.getMenubar().getItemByName("gps.overlay").doClick());
+		OverlayTreeWindow win = window(OverlayTreeWindow.class);
+		JTree tree = find(win.getContentPane(), JTree.class).get(0);
+		edt(() -> button(win.getContentPane(), local.getBundleStr("gps.createDirectory")).doClick());
+		edt(() -> {
+			tree.expandRow(0);
+			tree.setSelectionRow(1);
+			Rectangle row = tree.getRowBounds(1);
+			DropTarget target = tree.getDropTarget();
+			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(row.x + 5, row.y + row.height / 2),
+					DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
+		});
+		OverlayTreeNode root = (OverlayTreeNode) tree.getModel().getRoot();
+		assertEquals(1, root.getChildCount());
+		assertEquals("new Tracks", root.getChildAt(0).toString());
 	}
 }
