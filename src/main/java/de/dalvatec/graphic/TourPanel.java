@@ -24,6 +24,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.HeadlessException;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -865,6 +866,7 @@ public class TourPanel extends JPanel implements ActionListener {
 		info.setIconImage(logo.getImage());
 		info.add(mainpanel);
 
+		Window frame = (this.frame != null) ? this.frame : SwingUtilities.getWindowAncestor(this);	// ohne Frame gebaut: das Fenster des Panels
 		int borderSize = frame.getWidth()-jPanelTourDiagram.getWidth();
 		info.setLocation(frame.getX() + 10,
 						frame.getY() + (frame.getHeight()-jPanelTourDiagram.getHeight()) - 5 - borderSize);
@@ -877,22 +879,21 @@ public class TourPanel extends JPanel implements ActionListener {
 		info.setVisible(true);
 		info.addWindowListener(new WindowAdapter(){
 			@Override
-			public void windowClosing(WindowEvent e){
+			public void windowClosed(WindowEvent e){
+				// Hf setzen, wenn das Fenster geschlossen wird
+				hfMin = Integer.parseInt(slFromLabel.getText());
+				hfMax = Integer.parseInt(slToLabel.getText());
+				showHF = showHFarea.isSelected();
+				jTBDiagramPulseArea.setSelected(showHF);
+				jPanelTourDiagram.setPulseMin(hfMin);
+				jPanelTourDiagram.setPulseMax(hfMax);
+				jPanelTourDiagram.setShowHFarea(showHF);
+				settings.setHfMax(hfMax);
+				settings.setHfMin(hfMin);
+				settings.setShowHF(showHF);
+				settings.saveBiker();
 			}
 		});
-
-		// Hf setzen
-		hfMin = Integer.parseInt(slFromLabel.getText());
-		hfMax = Integer.parseInt(slToLabel.getText());
-		showHF = showHFarea.isSelected();
-		jTBDiagramPulseArea.setSelected(showHF);
-		jPanelTourDiagram.setPulseMin(hfMin);
-		jPanelTourDiagram.setPulseMax(hfMax);
-		jPanelTourDiagram.setShowHFarea(showHF);
-		settings.setHfMax(hfMax);
-		settings.setHfMin(hfMin);
-		settings.setShowHF(showHF);
-		settings.saveBiker();
 	} //  Ende showInfos
 
 	/** ------- berechnet die Schätzung der Leistung----- */

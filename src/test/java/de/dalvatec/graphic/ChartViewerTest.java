@@ -3,6 +3,7 @@ package de.dalvatec.graphic;
 import static de.dalvatec.cdm.CdmDialogs.find;
 import static de.dalvatec.cdm.CdmDialogs.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,7 +14,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JSlider;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -23,8 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.dalvatec.cdm.CdmDialogs.MainWindow;
 import de.dalvatec.cdm.CdmTourEdit;
+import de.dalvatec.core.AppFixture;
 import de.dalvatec.core.BxpPanel;
 import de.dalvatec.setting.Settings;
+import de.dalvatec.tour.Tour;
 
 /**
  * The profile chart of a tour and of two
@@ -84,6 +91,51 @@ class ChartViewerTest {
 			assertTrue(colours.size() > 10, "a chart, not a blank image: " + colours.size());
 			assertTrue(differ > 100, "the compared tour is drawn too: " + differ);
 		} finally {
+			frame.close();
+		}
+	}
+
+	/** presses the chart's info button as the user does */
+	static void info(TourPanel panel) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : panel.getjPanelDiagramButtons().getComponents())
+				if ("Info".equals(c.getName()))
+					((AbstractButton) c).doClick();
+		});
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void infoWindowAppliesItsHeartRateLimitsWhenClosedAndOpensWithoutAFrame() throws Exception {
+		MainWindow frame = new MainWindow(home.toString());
+		JFrame other = new JFrame();
+		try {
+			BxpPanel panel = find(frame, BxpPanel.class);
+			panel.showProfile(panel, sample("tour.tur"), "", Settings.getLocal());
+			ChartViewer viewer;
+			while ((viewer = window(ChartViewer.class)) == null)
+				Thread.sleep(100);
+			TourPanel chart = viewer.getJTourPanel();
+			info(chart);
+			JWindow infoWindow = window(JWindow.class);
+			SwingUtilities.invokeAndWait(() -> find(infoWindow, JSlider.class).setValue(97));
+			info(chart);
+			SwingUtilities.invokeAndWait(() -> { }); // the window's closing has been handled
+			assertEquals(97, chart.getjPanelTourDiagram().getPulseMin());
+			assertEquals(97, BxpPanel.getSettings().getHfMin());
+
+			// a panel built without a frame places the info window by the window it sits in
+			Tour tour = chart.getjPanelTourDiagram().getTour();
+			TourPanel bare = AppFixture.edt(() -> new TourPanel(tour));
+			SwingUtilities.invokeAndWait(() -> {
+				other.add(bare);
+				other.setSize(800, 600);
+				other.setVisible(true);
+			});
+			info(bare);
+			assertNotNull(window(JWindow.class));
+		} finally {
+			SwingUtilities.invokeAndWait(other::dispose);
 			frame.close();
 		}
 	}
