@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -115,60 +116,70 @@ public class GPSElevation
 
     class GPSElevationThread extends SwingWorker
     {
+        private JPanel progressPanel;
+        private JProgressBar progressBar;
+        private int[] selrows = null;
+
         protected Object doInBackground()
         {
             try
             {
-                int trackSize = track.size();
-                int cptSize = track.coursePointSize();
-                JPanel progressPanel = new JPanel();
-                TitledBorder b = new TitledBorder(new EtchedBorder(), local.getBundleStr("gps.elevationLabel") + "... ");
-                b.setTitleColor(Color.black);
-                window = new JDialog();
-                window.add(progressPanel);
-
-                window.setTitle(local.getBundleStr("gps.elevationLabel"));
-                window.pack();
-
-                final int boxWidth = 300;
-                final int boxHeight = 100;
-                int posx = (int)parent.getLocation().getX()+parent.getWidth()/2-boxWidth/2;
-                int posy = (int)parent.getLocation().getY()+parent.getHeight()/2-boxHeight/2;
-                ImageIcon logo = new ImageIcon(local.getImageURL("bxp-logo-large"));
-                window.setIconImage(logo.getImage());
-                window.setSize(boxWidth, boxHeight);
-                window.setLocation(posx,posy);
-                window.setVisible(true);
-                window.addWindowListener(new WindowAdapter()
+                final int trackSize = track.size();
+                final int cptSize = track.coursePointSize();
+                // the dialog, its progress bar and the table belong to the event thread
+                SwingUtilities.invokeAndWait(new Runnable()
                 {
-                    public void windowClosing(WindowEvent e)
+                    public void run()
                     {
-                        window = null;
+                        progressPanel = new JPanel();
+                        TitledBorder b = new TitledBorder(new EtchedBorder(), local.getBundleStr("gps.elevationLabel") + "... ");
+                        b.setTitleColor(Color.black);
+                        window = new JDialog();
+                        window.add(progressPanel);
+
+                        window.setTitle(local.getBundleStr("gps.elevationLabel"));
+                        window.pack();
+
+                        final int boxWidth = 300;
+                        final int boxHeight = 100;
+                        int posx = (int)parent.getLocation().getX()+parent.getWidth()/2-boxWidth/2;
+                        int posy = (int)parent.getLocation().getY()+parent.getHeight()/2-boxHeight/2;
+                        ImageIcon logo = new ImageIcon(local.getImageURL("bxp-logo-large"));
+                        window.setIconImage(logo.getImage());
+                        window.setSize(boxWidth, boxHeight);
+                        window.setLocation(posx,posy);
+                        window.setVisible(true);
+                        window.addWindowListener(new WindowAdapter()
+                        {
+                            public void windowClosing(WindowEvent e)
+                            {
+                                window = null;
+                            }
+                        });
+
+                        try
+                        {
+                            window.setAlwaysOnTop(true);
+                        }
+                        catch(Exception e)
+                        {
+                        }
+
+                        progressBar = new JProgressBar();
+                        progressBar.setPreferredSize(new Dimension(boxWidth-20,36));
+                        progressBar.setStringPainted(true);
+                        progressBar.setMaximum(trackSize + cptSize);
+                        progressBar.setValue(0);
+                        progressPanel.updateUI();
+                        progressPanel.setBorder(b);
+                        progressPanel.add(progressBar);
+
+                        if(selected.isSelected() && trTable.tableView.getSelectedRow() >= 0)
+                            selrows = trTable.tableView.getSelectedRows();
                     }
                 });
 
-                try
-                {
-                    window.setAlwaysOnTop(true);
-                }
-                catch(Exception e)
-                {
-                }
-
-                JProgressBar progressBar = new JProgressBar();
-                progressBar.setPreferredSize(new Dimension(boxWidth-20,36));
-                progressBar.setStringPainted(true);
-                progressBar.setMaximum(trackSize + cptSize);
-                progressBar.setValue(0);
-                progressPanel.updateUI();
-                progressPanel.setBorder(b);
-                progressPanel.add(progressBar);
-
                 int altiret = 0;
-
-                int[] selrows = null;
-                if(selected.isSelected() && trTable.tableView.getSelectedRow() >= 0)
-                    selrows = trTable.tableView.getSelectedRows();
 
                 for(int t = 0; t < trackSize; t++)
                 {
@@ -199,8 +210,15 @@ public class GPSElevation
                             break;
                         track.getTrackPt(t).setAlt(altiret);
                     }
-                    progressBar.setValue(t + 1);
-                    progressPanel.updateUI();
+                    final int value = t + 1;
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            progressBar.setValue(value);
+                            progressPanel.updateUI();
+                        }
+                    });
                 }
 
                 if(altiret != BAD_ALT)
@@ -216,21 +234,34 @@ public class GPSElevation
                                 break;
                             track.getCoursePt(c).setAlt(altiret);
                         }
-                        progressBar.setValue(trackSize + c + 1);
-                        progressPanel.updateUI();
+                        final int value = trackSize + c + 1;
+                        SwingUtilities.invokeLater(new Runnable()
+                        {
+                            public void run()
+                            {
+                                progressBar.setValue(value);
+                                progressPanel.updateUI();
+                            }
+                        });
                     }
                 }
 
                 if(altiret == BAD_ALT)
                 {
-                    if(window != null)
+                    SwingUtilities.invokeAndWait(new Runnable()
                     {
-                        window.setVisible(false);
-                        window.dispose();
-                        window = null;
-                    }
+                        public void run()
+                        {
+                            if(window != null)
+                            {
+                                window.setVisible(false);
+                                window.dispose();
+                                window = null;
+                            }
 
-                    JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.noalti") + "\n" + errmessage , "Error", JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.noalti") + "\n" + errmessage , "Error", JOptionPane.ERROR_MESSAGE);
+                        }
+                    });
                 }
             }
             catch(Exception e)
@@ -239,12 +270,18 @@ public class GPSElevation
             }
             finally
             {
-                if(window != null)
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    window.setVisible(false);
-                    window.dispose();
-                    window = null;
-                }
+                    public void run()
+                    {
+                        if(window != null)
+                        {
+                            window.setVisible(false);
+                            window.dispose();
+                            window = null;
+                        }
+                    }
+                });
             }
             return null;
         }

@@ -8,6 +8,7 @@ import de.dalvatec.core.AppFixture;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.TrackPoint;
+import de.dalvatec.ui.WorkerSwingCalls;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +99,7 @@ class GeoNamesTest {
 				+ "<trkpt lat=\"50.5\" lon=\"9.5\"><ele>500</ele></trkpt></trkseg></trk></gpx>").getBytes("UTF-8"));
 		SwingUtilities.invokeAndWait(() -> viewer.readTrack(gpx.toString()));
 		assertEquals(3, viewer.getTrack().size());
+		WorkerSwingCalls worker = new WorkerSwingCalls();
 
 		// the dialog offers the service (srtm3) and "only missing altitudes"; OK starts the lookup
 		elevationLookup();
@@ -109,6 +112,8 @@ class GeoNamesTest {
 		assertNotEquals(viewer.getTrack().getTrackPt(0).getAlt(), viewer.getTrack().getTrackPt(1).getAlt());
 		assertEquals(500, viewer.getTrack().getTrackPt(2).getAlt());
 		assertEquals(String.valueOf(elevation(49.9, 8.6)), tableAltitude(1));
+		worker.close();
+		assertEquals(Collections.emptySet(), worker.calls, "windows changed by the lookup's background thread");
 	}
 
 	@Test
@@ -117,9 +122,12 @@ class GeoNamesTest {
 		assertTrue(search("Darmstadt", true, null).contains("Please add a username"));
 
 		SwingUtilities.invokeAndWait(() -> viewer.getTrack().addTrackPt(new TrackPoint("49.87", "8.65", "x")));
+		WorkerSwingCalls worker = new WorkerSwingCalls();
 		CompletableFuture<String> error = elevationLookup();
 		assertTrue(error.get(10, TimeUnit.SECONDS).contains("Please add a username"));
 		assertEquals(0, viewer.getTrack().getTrackPt(0).getAlt());
+		worker.close();
+		assertEquals(Collections.emptySet(), worker.calls, "windows changed by the lookup's background thread");
 	}
 
 	/** Starts the elevation lookup from the menu and confirms its dialog; returns the next message shown. */
