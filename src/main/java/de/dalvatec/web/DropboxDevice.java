@@ -36,6 +36,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URI;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -402,20 +403,29 @@ public class DropboxDevice {
 			this.mode = mode;
 		}
 		
+		// the labels belong to the event thread
 		private void setTitle(String text) {
-			jobtitle.setText(text);
+			SwingUtilities.invokeLater(() -> jobtitle.setText(text));
+		}
+	
+		private void setStatus(String text) {
+			SwingUtilities.invokeLater(() -> status.setText(text));
+		}
+	
+		private void setStatus(Icon icon) {
+			SwingUtilities.invokeLater(() -> status.setIcon(icon));
 		}
 	
 		@Override
-		protected Object doInBackground() {
+		protected Object doInBackground() throws Exception {
 			
 			String localFile = EXPORT_FILE;
 			TourLogsData.ImportResult result = null;
 			int ret = 0;
 			
-			abort.setText(local.getBundleStr("gps.abort"));
-			status.setIcon(empty16);
-			status.setText("");
+			SwingUtilities.invokeLater(() -> abort.setText(local.getBundleStr("gps.abort")));
+			setStatus(empty16);
+			setStatus("");
 			
 			setTitle("");
 			
@@ -425,39 +435,40 @@ public class DropboxDevice {
 			List<String> localfiles = null;
 			
 			DropboxInfo dbinfo = new DropboxInfo();
-			dropinfo.setText("Dropbox Info (Total: " + String.valueOf(dbinfo.getTotalSize(settings.getDataDirectory(), "/" + user)) + " GB Free: " + String.valueOf(dbinfo.getFreeSpace(settings.getDataDirectory(), "/" + user)) + " GB)");
+			String space = "Dropbox Info (Total: " + String.valueOf(dbinfo.getTotalSize(settings.getDataDirectory(), "/" + user)) + " GB Free: " + String.valueOf(dbinfo.getFreeSpace(settings.getDataDirectory(), "/" + user)) + " GB)";
+			SwingUtilities.invokeLater(() -> dropinfo.setText(space));
 			
 			if (mode == MODE_SYNC || mode == MODE_DOWNLOAD) {
 				setTitle(local.getBundleStr("dropbox.download"));
 				try {
-					status.setIcon(ok);
-					status.setText(local.getBundleStr("dropbox.workouts"));
+					setStatus(ok);
+					setStatus(local.getBundleStr("dropbox.workouts"));
 					DropboxDownload drops = new DropboxDownload();
 					ret = drops.downloadFile(settings.getDataDirectory(), localFile, "/" + user);					
 					if (ret > 0) {
-						status.setIcon(fail);
+						setStatus(fail);
 						return null;
 					}	
-					status.setText(local.getBundleStr("dropbox.maint"));
+					setStatus(local.getBundleStr("dropbox.maint"));
 					ret = drops.downloadFile(settings.getDataDirectory(), maintenanceName, "/" + user);
 					if (ret > 0) {
-						status.setIcon(fail);
+						setStatus(fail);
 						return null;
 					}
-					status.setIcon(ok);
+					setStatus(ok);
 				} catch (Exception io) {
 					System.err.println("IO: " + io.getMessage());
 					io.printStackTrace();
-					status.setIcon(fail);
+					setStatus(fail);
 					return null;
 				}
 				
 				if (syncmode.isSelected()) {
-					status.setText(local.getBundleStr("dropbox.ext"));
+					setStatus(local.getBundleStr("dropbox.ext"));
 					DropboxFileList dbfiles = new DropboxFileList();
 				        remotefiles = dbfiles.getFiles(settings.getDataDirectory(), "/" + user);
 				        if (remotefiles == null) {
-				        	status.setIcon(fail);
+				        	setStatus(fail);
 				        	return null;
 				        }
 				        	
@@ -471,23 +482,26 @@ public class DropboxDevice {
 							extensions.remove(remotefiles.get(k));
 						
 						if (!localfiles.contains(remotefiles.get(k))) {
-							status.setText(local.getBundleStr("dropbox.ext") + " " + remotefiles.get(k));
+							setStatus(local.getBundleStr("dropbox.ext") + " " + remotefiles.get(k));
 							ret = drops.downloadFile(settings.getDataDirectory(), remotefiles.get(k), "/" + user);
 							if (ret > 0) {
-								status.setIcon(fail);
+								setStatus(fail);
 								return null;
 							}
 						}	
 					}
 				}
 				
-				result = model.importOwnFormat(settings.getDataDirectory() + File.separator + localFile, false);
+				// the views read the logbook and the maintenance entries on the event thread
+				FutureTask<TourLogsData.ImportResult> imported = new FutureTask<>(() -> model.importOwnFormat(settings.getDataDirectory() + File.separator + localFile, false));
+				SwingUtilities.invokeAndWait(imported);
+				result = imported.get();
 			
 				if (result != null)
 					message = result.numImp + " " + local.getBundleStr("noticeNew1") + " (" + result.numUpd + " " + local.getBundleStr("noticeNew3") + ", " + result.numIgn + " " + local.getBundleStr("noticeNew2") + ").";
 				
-				model.syncMaintenanceFiles(settings.getDataDirectory() + File.separator + maintenanceName);
-				status.setIcon(ok);
+				SwingUtilities.invokeAndWait(() -> model.syncMaintenanceFiles(settings.getDataDirectory() + File.separator + maintenanceName));
+				setStatus(ok);
 			}
 						
 			if (mode == MODE_SYNC || mode == MODE_UPLOAD) {
@@ -497,59 +511,62 @@ public class DropboxDevice {
 				model.saveMaintenanceEntries(settings.getDataDirectory() + File.separator +  maintenanceName);
 
 				try {
-					status.setText(local.getBundleStr("dropbox.workouts"));
-					status.setIcon(ok);
+					setStatus(local.getBundleStr("dropbox.workouts"));
+					setStatus(ok);
 					DropboxUpload drops = new DropboxUpload();					
 					ret = drops.uploadFile(settings.getDataDirectory(), localFile, "/" + user);
 					if (ret > 0) {
-						status.setIcon(fail);
+						setStatus(fail);
 						return null;
 					}
-					status.setText(local.getBundleStr("dropbox.maint"));
+					setStatus(local.getBundleStr("dropbox.maint"));
 					ret = drops.uploadFile(settings.getDataDirectory(), maintenanceName, "/" + user);
 					if (ret > 0) {
-						status.setIcon(fail);
+						setStatus(fail);
 						return null;
 					}
-					status.setIcon(ok);
+					setStatus(ok);
 					
 					if (syncmode.isSelected() && (mode == MODE_SYNC)) {
-						status.setText(local.getBundleStr("dropbox.ext"));
+						setStatus(local.getBundleStr("dropbox.ext"));
 						for (int j=0; j<extensions.size(); j++) {
 							// only paths whose first separator is at index 4 are uploaded
 							if (extensions.get(j).indexOf("/") == 4 && extensions.get(j).indexOf("/", 4) <= 4) {
-								status.setText(local.getBundleStr("dropbox.ext") + " " + extensions.get(j));
+								setStatus(local.getBundleStr("dropbox.ext") + " " + extensions.get(j));
 								ret = drops.uploadFile(settings.getDataDirectory(), extensions.get(j), "/" + user);
 								if (ret > 0) {
-									status.setIcon(fail);
+									setStatus(fail);
 									return null;
 								}
 							}
 							else
 								System.out.println("skip file (invalid path): " + extensions.get(j));
 						}
-						status.setIcon(ok);
+						setStatus(ok);
 					}
 				} catch (Exception io) {
 					System.err.println("IO: " + io.getMessage());
 					io.printStackTrace();
-					status.setIcon(fail);
+					setStatus(fail);
 					return null;
 				}
 			}
 		
-			InfoBox info = new InfoBox();
-			Component frame = SwingUtilities.getRoot(parent);
-			info.setParent((JFrame)frame);
-			
-			if (message.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
-				info.showInfoBox(local.getImageIcon("infobox-logo"),  message);
-			else
-				info.showInfoBox(local.getImageIcon("infobox-logo"),  local.getBundleStr("syncWebLabel") + " Ok");	
+			String shown = message;
+			SwingUtilities.invokeLater(() -> {
+				InfoBox info = new InfoBox();
+				Component frame = SwingUtilities.getRoot(parent);
+				info.setParent((JFrame)frame);
+				
+				if (shown.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
+					info.showInfoBox(local.getImageIcon("infobox-logo"),  shown);
+				else
+					info.showInfoBox(local.getImageIcon("infobox-logo"),  local.getBundleStr("syncWebLabel") + " Ok");	
+			});
 
-			status.setText("Ok");
-			status.setIcon(ok);
-			abort.setText(local.getBundleStr("gps.close"));
+			setStatus("Ok");
+			setStatus(ok);
+			SwingUtilities.invokeLater(() -> abort.setText(local.getBundleStr("gps.close")));
 
 			return null;
     		}

@@ -9,10 +9,12 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 
+import de.dalvatec.ui.WorkerSwingCalls;
 import de.dalvatec.webstub.LocalHttpRequestor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +52,7 @@ class DropboxDeviceTest {
 		// one entry a page: the listings need their continuations
 		try (StandIn dropbox = new StandIn("dropbox.py", Files.createDirectories(tmp.resolve("dropbox")), "--page-size", "1")) {
 			handClient(dropbox);
+			WorkerSwingCalls worker = new WorkerSwingCalls();
 			try (WebFixture a = computer(tmp.resolve("a"))) {
 				write(a.dir.resolve("2011/ride1.tcx"), TCX);
 				write(a.dir.resolve("2011/ride3.tur"), "profile three");
@@ -65,6 +68,8 @@ class DropboxDeviceTest {
 			}
 			try (WebFixture b = computer(tmp.resolve("b"))) {
 				b.sync("syncDropbox", "Download");
+				worker.close();
+				assertEquals(Collections.emptySet(), worker.calls, "windows changed by the transfer's background thread");
 				String log = String.join("\n", b.workouts());
 				assertEquals(3, b.workouts().size(), log);
 				assertTrue(log.contains("Ride one") && log.contains("Ride two") && log.contains("Ride three"), log);
