@@ -117,6 +117,14 @@ public class GPXWriter extends TrackWriter {
                     ele.appendChild(eleText);
                     trkpt.appendChild(ele);
                     
+                    if (validTime) {
+                        Element tracktime = doc.createElement("time");
+                        Node tracktimeText = doc.createTextNode(formatGPXTime(track.getTrackPt(i).getDate()));
+                        tracktime.appendChild(tracktimeText);  
+                        trkpt.appendChild(tracktime);
+                    }          
+
+                    // GPX 1.1: the name follows ele and time
                     if (track.getTrackPt(i).getName() != null && track.getTrackPt(i).getName().length() > 0 
                             && topElement.equals("rte")) {
                         Element rteName = doc.createElement("name");
@@ -124,13 +132,6 @@ public class GPXWriter extends TrackWriter {
                         rteName.appendChild(rteNameText);
                         trkpt.appendChild(rteName);
                     }
-                    
-                    if (validTime) {
-                        Element tracktime = doc.createElement("time");
-                        Node tracktimeText = doc.createTextNode(formatGPXTime(track.getTrackPt(i).getDate()));
-                        tracktime.appendChild(tracktimeText);  
-                        trkpt.appendChild(tracktime);
-                    }          
             
                     if (topElement.equals("trk") && tpextensions && 
                             (track.getTrackPt(i).getPulse() > 0 || 

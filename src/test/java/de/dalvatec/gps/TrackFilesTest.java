@@ -72,6 +72,14 @@ class TrackFilesTest {
 		// writing the course text of a track with pulse and cadence writes numbers, not characters
 		TrackWriter.write(track, tmp.resolve("pc.txt").toString(), new String[] { "lat", "lon", "pulse", "cadence" });
 		assertTrue(new String(Files.readAllBytes(tmp.resolve("pc.txt")), StandardCharsets.ISO_8859_1).contains("49.87,8.65,120,85"));
+
+		// a route's named points keep the order of GPX 1.1: ele, time, name
+		Track route = new Track();
+		route.addTrackPt("49.87", "8.65", "0", "100", time(0), "0", "0", "0", "0", "Start");
+		route.addTrackPt("49.88", "8.66", "0", "110", time(1), "0", "0", "0", "0", "Goal");
+		TrackWriter.write(route, tmp.resolve("route.gpx").toString(), new String[] { "rte" });
+		String gpx = new String(Files.readAllBytes(tmp.resolve("route.gpx")), StandardCharsets.ISO_8859_1);
+		assertTrue(gpx.matches("(?s).*<rtept[^>]*>\\s*<ele>110</ele>\\s*<time>[^<]+</time>\\s*<name>Goal</name>.*"), gpx);
 	}
 
 	@Test
