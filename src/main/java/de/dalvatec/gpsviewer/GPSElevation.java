@@ -120,6 +120,19 @@ public class GPSElevation
         private JProgressBar progressBar;
         private int[] selrows = null;
 
+        // the progress bar belongs to the event thread
+        private void showProgress(final int value)
+        {
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    progressBar.setValue(value);
+                    progressPanel.updateUI();
+                }
+            });
+        }
+
         protected Object doInBackground()
         {
             try
@@ -210,15 +223,7 @@ public class GPSElevation
                             break;
                         track.getTrackPt(t).setAlt(altiret);
                     }
-                    final int value = t + 1;
-                    SwingUtilities.invokeLater(new Runnable()
-                    {
-                        public void run()
-                        {
-                            progressBar.setValue(value);
-                            progressPanel.updateUI();
-                        }
-                    });
+                    showProgress(t + 1);
                 }
 
                 if(altiret != BAD_ALT)
@@ -234,15 +239,7 @@ public class GPSElevation
                                 break;
                             track.getCoursePt(c).setAlt(altiret);
                         }
-                        final int value = trackSize + c + 1;
-                        SwingUtilities.invokeLater(new Runnable()
-                        {
-                            public void run()
-                            {
-                                progressBar.setValue(value);
-                                progressPanel.updateUI();
-                            }
-                        });
+                        showProgress(trackSize + c + 1);
                     }
                 }
 
