@@ -133,6 +133,17 @@ public class GPSElevation
             });
         }
 
+        // on the event thread: the dialog, if the user has not closed it
+        private void disposeWindow()
+        {
+            if(window != null)
+            {
+                window.setVisible(false);
+                window.dispose();
+                window = null;
+            }
+        }
+
         protected Object doInBackground()
         {
             try
@@ -249,13 +260,7 @@ public class GPSElevation
                     {
                         public void run()
                         {
-                            if(window != null)
-                            {
-                                window.setVisible(false);
-                                window.dispose();
-                                window = null;
-                            }
-
+                            disposeWindow();
                             JOptionPane.showMessageDialog(parent, local.getBundleStr("gps.noalti") + "\n" + errmessage , "Error", JOptionPane.ERROR_MESSAGE);
                         }
                     });
@@ -271,12 +276,7 @@ public class GPSElevation
                 {
                     public void run()
                     {
-                        if(window != null)
-                        {
-                            window.setVisible(false);
-                            window.dispose();
-                            window = null;
-                        }
+                        disposeWindow();
                     }
                 });
             }
